@@ -1,0 +1,5 @@
+package cat.aat.crowncapssoccer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
