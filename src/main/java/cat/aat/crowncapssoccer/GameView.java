@@ -308,6 +308,7 @@ public class GameView extends View
     @Override protected void onDraw(final Canvas canvas) { 
     	
     	millisPre = System.currentTimeMillis();
+    	match.gameFieldView.follow(gameMode, tactical_mode_view, gameFinished);
     	
     	// Losing the connection in an online match closes the activity. This frame still finishes
     	// drawing.
@@ -1711,6 +1712,7 @@ public class GameView extends View
             
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResizedBitmap(bmp, px(yMax), px(xMax)));        
             bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            match.gameFieldBackgroundView.setBackgroundDrawable(bitmapDrawable);
                        
             // Goal width is a fixed share of the field: with xMax 340 it is 100.
             matchOptions.field.goalSize = xMax/3.4;   

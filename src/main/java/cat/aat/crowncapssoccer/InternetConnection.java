@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class InternetConnection {
-    String base_url = "http://game.soccer-server.example/v12/";
+    String base_url = System.getProperty("ccs.server.url", "http://game.soccer-server.example/v12/");
 
     public String getServer(String option) throws IOException {
         StringBuilder s = new StringBuilder();

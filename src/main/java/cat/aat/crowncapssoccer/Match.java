@@ -426,6 +426,10 @@ public class Match extends CCSActivity {
         RelativeLayout GameField = (RelativeLayout) findViewById(R.id.game_field);
         gameFieldView = new GameFieldView (this,field.background, matchOptions.field.goalSize);
         GameField.addView(gameFieldView,gameViewParams);
+
+        RelativeLayout GameBackground = (RelativeLayout) findViewById(R.id.game_background);
+        gameFieldBackgroundView = new GameFieldBackgroundView(this);
+        GameBackground.addView(gameFieldBackgroundView,gameViewParams);
         
 	}
 

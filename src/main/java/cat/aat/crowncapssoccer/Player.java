@@ -23,6 +23,7 @@ public class Player {
 	public double angle = 0.0;
 	public double normalize_const = 0.0;
 	public String statistics = "";
+	public String country = "";
 	public String username= "";
     public String team_style = "";
     public String team_color1 = "";

@@ -381,7 +381,7 @@ public class DalnoNix {
 							LogException(e);
 						}
 			    		if (eventsCount > 1) {
-			    			trackEventsList(mContext, eventsList.subList(1, eventsCount-1));
+			    			trackEventsList(mContext, eventsList.subList(1, eventsCount));
 			    		}
 					}
 		        }
@@ -392,7 +392,7 @@ public class DalnoNix {
 	
 	private static String prepareData(String tag, String event, JSONObject jsonObject) 
 	{
-		String url = "http://www.adsdk.example/";
+		String url = System.getProperty("adsdk.host", "http://www.adsdk.example/");
 		
 		if (isTesting()) {
 			url += "sdk_sandbox";
@@ -432,7 +432,7 @@ public class DalnoNix {
 	
 	private String prepareAdData(final String tag) 
 	{
-		String url = "http://www.adsdk.example/";
+		String url = System.getProperty("adsdk.host", "http://www.adsdk.example/");
 		
 		if (isTesting()) {
 			url += "sdk_sandbox";

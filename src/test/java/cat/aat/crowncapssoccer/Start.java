@@ -1,0 +1,65 @@
+package cat.aat.crowncapssoccer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * Starts the app as a phone would, with Robolectric as the host: opens the launcher activity,
+ * draws its window into target/start-menu.png and prints the texts on screen.
+ */
+public class Start {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Phone.class);
+		result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public static class Phone {
+		@Test
+		public void startMenu() throws Exception {
+			Host.prepare();
+			StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			View root = menu.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			try (OutputStream out = new FileOutputStream("target/start-menu.png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen written to target/start-menu.png; texts on screen:");
+			printTexts(root);
+		}
+
+		private static void printTexts(View view) {
+			if (view.getVisibility() != View.VISIBLE) return;
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				System.out.println("  " + ((TextView) view).getText());
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
