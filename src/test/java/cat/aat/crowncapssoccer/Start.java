@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,16 +47,8 @@ public class Start {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("Screen written to target/start-menu.png; texts on screen:");
-			printTexts(root);
-		}
-
-		private static void printTexts(View view) {
-			if (view.getVisibility() != View.VISIBLE) return;
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				System.out.println("  " + ((TextView) view).getText());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+			for (String text : TestViews.texts(root)) {
+				if (!text.isEmpty()) System.out.println("  " + text);
 			}
 		}
 	}
