@@ -307,7 +307,8 @@ public class OnlineProfile extends CCSActivity {
 
                 String[] values = result.split(";;");
             	if(values.length>0 && values[1]!=null){
-	                if( Integer.parseInt(values[1]) == 1 )
+	                visible = Integer.parseInt(values[1]) == 1 ? 1 : 0;
+	                if( visible == 1 )
 	                	visibleButton.setChecked(true);
 	                else
 	                	visibleButton.setChecked(false);

@@ -234,7 +234,7 @@ public class OnlineUser extends CCSActivity{
   			try {
   			    String status = "";
   	    		intents = 0;
-  				while(intents < 5 && (status != "") && (Integer.parseInt(status) != 0)){
+  				while(intents < 5 && (status == "" || Integer.parseInt(status) != 0)){
   					intents++;
   					status = ic.getServer("status");
   				}

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part that Robolectric leaves to its host: media that MediaPlayer can play, and a
@@ -15,6 +18,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 final class Host {
 	private Host() {
+	}
+
+	/**
+	 * Lets background work (AsyncTasks, the app's threads) finish, running what it posts to the
+	 * main thread, until the condition holds or ten seconds have passed.
+	 */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() || System.currentTimeMillis() > end) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	static MusicService prepare() {

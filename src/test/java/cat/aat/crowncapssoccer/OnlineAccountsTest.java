@@ -1,0 +1,203 @@
+package cat.aat.crowncapssoccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAccountsTest {
+	private GameServer server;
+	private final InternetConnection rival = new InternetConnection();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.prepare();
+		server = new GameServer(0);
+		System.setProperty("ccs.server.url", server.url());
+		rival.base_url = server.url();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("ccs.server.url");
+		System.clearProperty("facebook.account.id");
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String message(Activity a) {
+		return ((TextView) a.findViewById(R.id.status_bar_message)).getText().toString();
+	}
+
+	private OnlineMenuRegister register(String username, String email, String email2, String password, String password2) {
+		OnlineMenuRegister register = Robolectric.buildActivity(OnlineMenuRegister.class).setup().get();
+		type(register, R.id.register_username, username);
+		type(register, R.id.register_email, email);
+		type(register, R.id.register_email_confirm, email2);
+		type(register, R.id.register_password, password);
+		type(register, R.id.register_password_r, password2);
+		register.findViewById(R.id.button_online_register_send).performClick();
+		return register;
+	}
+
+	private OnlineMenuLogin login(String username, String password) {
+		OnlineMenuLogin login = Robolectric.buildActivity(OnlineMenuLogin.class).setup().get();
+		type(login, R.id.login_username, username);
+		type(login, R.id.login_password, password);
+		login.findViewById(R.id.button_online_login_send).performClick();
+		return login;
+	}
+
+	@Test
+	public void registeringLogsTheNewUserIn() {
+		OnlineMenuRegister register = register("alice", "a@example.org", "a@example.org", "secret", "secret");
+		Host.until(register::isFinishing);
+		assertTrue(register.isFinishing());
+		assertEquals("alice", register.d.getOption("online_username"));
+		assertNotEquals("", register.d.getOption("online_hash"));
+		assertTrue(register.validateOnlineUser());
+		assertFalse(GCMRegistrar.getRegistrationId(register).isEmpty());
+	}
+
+	@Test
+	public void registrationMistakesShowTheirMessageAndSendNothing() throws Exception {
+		String[][] cases = {
+				{ "bob", "b@example.org", "c@example.org", "secret", "secret", "emails_match_error" },
+				{ "bob", "b@example.org", "b@example.org", "secret", "secreT", "passwords_match_error" },
+				{ "bo", "b@example.org", "b@example.org", "secret", "secret", "username_short" },
+				{ "bob", "b@example.org", "b@example.org", "abc", "abc", "password_short" },
+				{ "bob", "", "", "secret", "secret", "complete_all_fields" },
+				{ "b@b", "b@example.org", "b@example.org", "secret", "secret", "invalid_username" } };
+		for (String[] c : cases) {
+			OnlineMenuRegister register = register(c[0], c[1], c[2], c[3], c[4]);
+			int expected = register.getResources().getIdentifier(c[5], "string", register.getPackageName());
+			assertEquals(c[5], register.getString(expected), message(register));
+		}
+		assertEquals("0", rival.getUserIdByUsername("bob"));
+		OnlineMenuRegister taken = register("alice", "x@example.org", "x@example.org", "secret", "secret");
+		Host.until(taken::isFinishing);
+		OnlineMenuRegister again = register("alice", "y@example.org", "y@example.org", "secret", "secret");
+		Host.until(() -> message(again).contains("taken"));
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void loggingInStoresTheCredentialsAndAWrongPasswordIsRefused() throws Exception {
+		rival.userRegister("carol", "c@example.org", md5("secret"), "carol");
+		OnlineMenuLogin wrong = login("carol", "wrong1");
+		Host.until(() -> !wrong.busy);
+		assertEquals(wrong.getString(R.string.invalid_user_password_title), message(wrong));
+		assertFalse(wrong.validateOnlineUser());
+
+		OnlineMenuLogin login = login("carol", "secret");
+		Host.until(login::isFinishing);
+		assertTrue(login.validateOnlineUser());
+		assertEquals(rival.getUserIdByUsername("carol"), login.d.getOption("online_user_id"));
+	}
+
+	@Test
+	public void forgottenPasswordIsConfirmed() {
+		OnlineMenuLogin login = Robolectric.buildActivity(OnlineMenuLogin.class).setup().get();
+		type(login, R.id.login_username, "carol");
+		login.findViewById(R.id.login_forget_password).performClick();
+		Host.until(() -> message(login).equals(login.getString(R.string.login_forget_password_confirmation)));
+		assertEquals(login.getString(R.string.login_forget_password_confirmation), message(login));
+	}
+
+	private Intent openOnline() {
+		OnlineUser online = Robolectric.buildActivity(OnlineUser.class).setup().get();
+		Host.until(() -> online.isFinishing() || online.findViewById(R.id.online_loading_message).getVisibility() == View.GONE);
+		return online.isFinishing() ? shadowOf(online).getNextStartedActivity() : null;
+	}
+
+	@Test
+	public void theOnlineSectionChecksTheServerThenGoesOnByLoginState() throws Exception {
+		assertEquals(null, openOnline());
+
+		rival.userRegister("dave", "d@example.org", md5("secret"), "dave");
+		Host.until(login("dave", "secret")::isFinishing);
+		assertEquals(OnlineMenu.class.getName(), openOnline().getComponent().getClassName());
+
+		server.stop();
+		Intent page = openOnline();
+		assertEquals(ContentScreen.class.getName(), page.getComponent().getClassName());
+		assertEquals("server", page.getStringExtra("page"));
+	}
+
+	@Test
+	public void facebookSignsInTheLocalAccount() throws Exception {
+		System.setProperty("facebook.account.id", "1001");
+		System.setProperty("facebook.account.name", "Erin Example");
+		System.setProperty("facebook.account.email", "erin@example.org");
+		OnlineUser online = Robolectric.buildActivity(OnlineUser.class).setup().get();
+		Host.until(() -> online.findViewById(R.id.online_loading_message).getVisibility() == View.GONE);
+		online.findViewById(R.id.button_facebook_access).performClick();
+		Host.until(online::isFinishing);
+		assertEquals("facebook", online.d.getOption("online_password"));
+		assertEquals("ErinExample", online.d.getOption("online_username"));
+		assertTrue(online.validateOnlineUser());
+		assertEquals(OnlineProfile.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theProfileShowsTheStatsAndSavesVisibilityAndPassword() throws Exception {
+		rival.userRegister("frank", "f@example.org", md5("secret"), "frank");
+		Host.until(login("frank", "secret")::isFinishing);
+		int id = Integer.parseInt(rival.getUserIdByUsername("frank"));
+		rival.changeProfile(id, "", 0);
+
+		OnlineProfile profile = Robolectric.buildActivity(OnlineProfile.class).setup().get();
+		Host.until(() -> ((TextView) profile.findViewById(R.id.online_your_ranking)).getText().toString().contains("#"));
+		assertEquals(profile.getString(R.string.profile_matches_played) + " 0",
+				((TextView) profile.findViewById(R.id.online_matches_played)).getText().toString());
+		assertFalse(((ToggleButton) profile.findViewById(R.id.button_visible_online)).isChecked());
+
+		profile.findViewById(R.id.profile_change_password_show).performClick();
+		type(profile, R.id.register_password, "better");
+		type(profile, R.id.register_password_r, "better");
+		profile.findViewById(R.id.button_save_profile).performClick();
+		Host.until(profile::isFinishing);
+		assertTrue(rival.getProfile(id).startsWith(id + ";;0;;"));
+		assertEquals("0", rival.loginUser("frank", md5("secret")));
+		assertTrue(rival.loginUser("frank", md5("better")).startsWith(id + ";;"));
+	}
+
+	@Test
+	public void theMainMenuRegistersForPushOnceAUserIsLoggedIn() throws Exception {
+		Robolectric.buildActivity(StartMenu.class).setup();
+		assertEquals("", GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
+		new DataLayer(RuntimeEnvironment.getApplication()).setOption("online_username", "gina");
+		Robolectric.buildActivity(StartMenu.class).setup();
+		assertNotEquals("", GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
+	}
+
+	static String md5(String text) throws Exception {
+		java.security.MessageDigest m = java.security.MessageDigest.getInstance("MD5");
+		String hex = new java.math.BigInteger(1, m.digest(text.getBytes())).toString(16);
+		while (hex.length() < 32) hex = "0" + hex;
+		return hex;
+	}
+}
