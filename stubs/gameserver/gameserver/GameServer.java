@@ -246,7 +246,7 @@ public class GameServer {
 		case "get-tip":
 			return "Place your goalkeeper before the kick-off";
 		case "send-match-request":
-			return sendRequest(me, q);
+			return sendRequest(users.get(i(q, "user_local")), q);
 		case "reject-game-request":
 			requests.remove(i(q, "request"));
 			return "1";
@@ -434,7 +434,7 @@ public class GameServer {
 		f.add(rivalWrote && lastMessage > m.messagesRead.getOrDefault(me.id, 0) ? 1 : 0);
 		f.add(m.field);
 		f.add(m.competition == 1 ? 1 : 0);
-		f.add(m.coins);
+		f.add(2 * m.coins); // the pot: both bets
 		f.add(m.myteam);
 		f.add(m.competition);
 		return f;
@@ -498,7 +498,7 @@ public class GameServer {
 
 	boolean playing(int a, int b) {
 		for (Match m : matches.values()) {
-			if (!m.finished && ((m.local == a && m.visiting == b) || (m.local == b && m.visiting == a))) return true;
+			if (!m.finished && m.deletedBy.isEmpty() && ((m.local == a && m.visiting == b) || (m.local == b && m.visiting == a))) return true;
 		}
 		return false;
 	}
@@ -520,18 +520,30 @@ public class GameServer {
 		r.type = i(q, "type");
 		r.team = side(me, r.myteam, r.reserve == 1, s(q, "local_team_name"), s(q, "local_team_style"), s(q, "local_team_color1"),
 				s(q, "local_team_color2"), s(q, "local_team_number_color"), numbers(q, "local_team_number"));
-		if (r.type == 1) me.leagueRequests++;
-		if (r.type == 2) me.cupRequests++;
+		if (r.type != 0) {
+			// League and cup entries wait for another user's entry of the same kind, then play.
+			for (Request other : requests.values()) {
+				if (other.type == r.type && other.from != me.id) {
+					requests.remove(other.id);
+					users.get(other.from).leagueRequests -= other.type == 1 ? 1 : 0;
+					users.get(other.from).cupRequests -= other.type == 2 ? 1 : 0;
+					play(other, users.get(other.from), me, r.team);
+					return "1";
+				}
+			}
+			if (r.type == 1) me.leagueRequests++;
+			if (r.type == 2) me.cupRequests++;
+		}
 		requests.put(r.id, r);
 		return "1";
 	}
 
-	/** Requests sent to this user, and open ones (random rival, league, cup) from anyone else. */
+	/** Requests sent to this user, and open ones for a random rival from anyone else. */
 	String requestList(User me) {
 		List<String> out = new ArrayList<>();
 		if (me == null) return "";
 		for (Request r : requests.values()) {
-			if (r.to != me.id && !(r.to == 0 && r.from != me.id)) continue;
+			if (r.to != me.id && !(r.to == 0 && r.type == 0 && r.from != me.id)) continue;
 			List<Object> f = new ArrayList<>();
 			f.add(r.id);
 			f.add(r.from);
@@ -562,12 +574,17 @@ public class GameServer {
 
 	String createGame(Map<String, List<String>> q) {
 		Request r = requests.get(i(q, "request"));
-		User local = users.get(i(q, "local_user"));
 		User visiting = users.get(i(q, "visiting_user"));
-		if (r == null || local == null || visiting == null || local.coins < r.coins || visiting.coins < r.coins) return "0";
+		if (r == null || visiting == null || users.get(r.from).coins < r.coins || visiting.coins < r.coins) return "0";
 		requests.remove(r.id);
-		if (r.type == 1) local.leagueRequests--;
-		if (r.type == 2) local.cupRequests--;
+		play(r, users.get(r.from), visiting, side(visiting, r.myteam, i(q, "reserve_team") == 1, s(q, "visiting_team_name"),
+				s(q, "visiting_team_style"), s(q, "visiting_team_color1"), s(q, "visiting_team_color2"), s(q, "visiting_team_number_color"),
+				numbers(q, "visiting_team_number")));
+		return "1";
+	}
+
+	/** Turns a request into a match; both users pay the bet. */
+	void play(Request r, User local, User visiting, Side visitingTeam) {
 		local.coins -= r.coins;
 		visiting.coins -= r.coins;
 		Match m = new Match();
@@ -582,10 +599,8 @@ public class GameServer {
 		m.myteam = r.myteam;
 		m.competition = r.type;
 		m.localTeam = r.team;
-		m.visitingTeam = side(visiting, r.myteam, i(q, "reserve_team") == 1, s(q, "visiting_team_name"), s(q, "visiting_team_style"),
-				s(q, "visiting_team_color1"), s(q, "visiting_team_color2"), s(q, "visiting_team_number_color"), numbers(q, "visiting_team_number"));
+		m.visitingTeam = visitingTeam;
 		matches.put(m.id, m);
-		return "1";
 	}
 
 	String recentUsers(User me) {

@@ -537,7 +537,7 @@ public class OnlineMenu extends CCSActivity {
 		    	    				// Opponent 0 and type 1 ask the server for a league entry. The
 		    	    				// other arguments are fixed placeholders, since league play
 		    	    				// does not use a chosen rival.
-		    	    				_sendRequest=new SendRequest(0, 5, true, "Wood", "MYT", "Plain", "000000", "FFFFFF", "FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 1);
+		    	    				_sendRequest=new SendRequest(0, 5, true, "Wood", "MYT", "Plain", "#000000", "#FFFFFF", "#FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 1);
 		    	    				_sendRequest.execute(OnlineMenu.this);
 		    	    				LeagueContainer.setBackgroundResource(R.drawable.rounded_background);
 		    	    			}
@@ -654,7 +654,7 @@ public class OnlineMenu extends CCSActivity {
 	    	    				// Same call as the league panel, but type 2 asks for a cup entry.
 	    	    				// The panel is clickable only when no cup request or match is
 	    	    				// pending.
-	    	    				_sendRequest=new SendRequest(0, 5, true, "Wood", "MYT", "Plain", "000000", "FFFFFF", "FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 2);
+	    	    				_sendRequest=new SendRequest(0, 5, true, "Wood", "MYT", "Plain", "#000000", "#FFFFFF", "#FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 2);
 	    	    				_sendRequest.execute(OnlineMenu.this);
 	    	    				CupContainer.setBackgroundResource(R.drawable.rounded_background);
 	    	    			}
