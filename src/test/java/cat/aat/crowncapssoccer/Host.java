@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,12 +23,12 @@ final class Host {
 
 	/**
 	 * Lets background work (AsyncTasks, the app's threads) finish, running what it posts to the
-	 * main thread, until the condition holds or ten seconds have passed.
+	 * main thread as the clock goes on, until the condition holds or ten seconds have passed.
 	 */
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean() || System.currentTimeMillis() > end) return;
 			try {
 				Thread.sleep(20);
