@@ -354,11 +354,11 @@ public class GameServer {
 		return "1";
 	}
 
-	/** A new user's club: two keepers and six field players, the first five in the line-up. */
+	/** A new user's club: two keepers and seven field players, two of them in no line-up. */
 	Club newClub(User u) {
 		Club club = new Club();
 		club.name = u.username.length() > 3 ? u.username.substring(0, 3).toUpperCase() : u.username.toUpperCase();
-		for (int n = 0; n < 8; n++) {
+		for (int n = 0; n < 9; n++) {
 			Cap c = cap(u, n < 2 ? "GK" : "PL", n + 1);
 			club.caps.add(c);
 		}
