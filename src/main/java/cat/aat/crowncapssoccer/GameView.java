@@ -3633,6 +3633,7 @@ public class GameView extends View
 				actualData.setPost(tempPlayers, tempBall);
 				pendingDataToSent.add(actualData);		
 				CrownCapsSoccer.addMatch(actualData.online_match_id);
+				actualData = new matchData();
 	    	}
     		sendThread = new SendThread();                
     		sendThread.start();

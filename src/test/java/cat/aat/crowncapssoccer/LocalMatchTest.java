@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,8 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalMatchTest {
-	private Canvas canvas;
-
 	@Before
 	public void setUp() {
 		Host.prepare();
@@ -45,7 +40,6 @@ public class LocalMatchTest {
 	private Match startMatch(Intent intent) {
 		Match match = Robolectric.buildActivity(Match.class, intent).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		canvas = new Canvas(Bitmap.createBitmap(match.gameView.getWidth(), match.gameView.getHeight(), Bitmap.Config.ARGB_8888));
 		return match;
 	}
 
@@ -55,43 +49,12 @@ public class LocalMatchTest {
 		return startMatch(play(selectTeams()));
 	}
 
-	private void frames(Match match, int count) {
-		for (int i = 0; i < count; i++) match.gameView.draw(canvas);
-	}
-
-	/** Draws frames until no cap and no ball moves. */
-	private void settle(Match match) {
-		for (int i = 0; i < 600 && moving(match.gameView); i++) frames(match, 1);
-		frames(match, 2);
-	}
-
-	private static boolean moving(GameView game) {
-		if (game.ball.movement) return true;
-		for (Player p : game.players) if (p.movement) return true;
-		return false;
-	}
-
-	private void touch(Match match, int action, double x, double y) {
-		float scale = (float) (match.getRatio() * match.getResources().getDisplayMetrics().density);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, (float) x * scale, (float) y * scale, 0);
-		match.gameView.onTouchEvent(event);
-		event.recycle();
-	}
-
-	private void drag(Match match, Coordinate from, double dx, double dy) {
-		touch(match, MotionEvent.ACTION_DOWN, from.x, from.y);
-		touch(match, MotionEvent.ACTION_MOVE, from.x + dx / 2, from.y + dy / 2);
-		touch(match, MotionEvent.ACTION_MOVE, from.x + dx, from.y + dy);
-		touch(match, MotionEvent.ACTION_UP, from.x + dx, from.y + dy);
-	}
-
-	private void kickOff(Match match) {
-		frames(match, 1);
-		Coordinate ball = match.gameView.ball.Position;
-		touch(match, MotionEvent.ACTION_DOWN, ball.x, ball.y);
-		touch(match, MotionEvent.ACTION_UP, ball.x, ball.y);
+	private Play kickOff(Match match) {
+		Play play = new Play(match);
+		play.frames(1);
+		play.tap(match.gameView.ball.Position.x, match.gameView.ball.Position.y);
 		assertEquals("PLAY", match.gameView.gameMode);
+		return play;
 	}
 
 	private Player capOf(Match match, Team team, int index) {
@@ -144,7 +107,7 @@ public class LocalMatchTest {
 		assertEquals("TACTICAL", match.gameView.gameMode);
 		Player cap = match.gameView.players.get(3);
 		Coordinate before = new Coordinate(cap.Position.x, cap.Position.y);
-		drag(match, before, -20, -30);
+		new Play(match).drag(before, -20, -30);
 		assertEquals(before.x - 20, cap.Position.x, 0.5);
 		assertEquals(before.y - 30, cap.Position.y, 0.5);
 		kickOff(match);
@@ -153,8 +116,8 @@ public class LocalMatchTest {
 
 	@Test
 	public void aFlickMovesTheCapAndTheBallAndTurnsChangeAfterTheMoves() {
-		Match match = startMatch("turns", "true");
-		kickOff(match);
+		Play play = kickOff(startMatch("turns", "true"));
+		Match match = play.match;
 		GameView game = match.gameView;
 		Team first = game.matchOptions.actualTurn;
 		Coordinate ball = game.ball.Position;
@@ -162,24 +125,24 @@ public class LocalMatchTest {
 		Player cap = capOf(match, first, 3);
 		cap.Position.set(ball.x, ball.y + (first == game.local ? -40 : 40));
 		Coordinate ballBefore = new Coordinate(ball.x, ball.y);
-		drag(match, cap.Position, 0, first == game.local ? 40 : -40);
+		play.drag(cap.Position, 0, first == game.local ? 40 : -40);
 		assertTrue(cap.movement);
-		settle(match);
+		play.settle();
 		assertNotEquals(ballBefore.y, ball.y, 1);
 		assertEquals(2, game.matchOptions.remainingMoves);
 
 		for (int i = 0; i < 2; i++) {
 			Player other = capOf(match, first, 1 + i);
-			drag(match, new Coordinate(other.Position.x, other.Position.y), 10, 0);
-			settle(match);
+			play.drag(new Coordinate(other.Position.x, other.Position.y), 10, 0);
+			play.settle();
 		}
 		assertNotEquals(first.Id, game.matchOptions.actualTurn.Id);
 	}
 
 	@Test
 	public void goalsCountUpAndTheGoalLimitEndsTheMatch() {
-		Match match = startMatch("match_limit", "1", "faults", "false");
-		kickOff(match);
+		Play play = kickOff(startMatch("match_limit", "1", "faults", "false"));
+		Match match = play.match;
 		GameView game = match.gameView;
 		Team scorer = game.matchOptions.actualTurn;
 		boolean down = scorer == game.local;
@@ -189,28 +152,28 @@ public class LocalMatchTest {
 		game.ball.Position.set(180, goalLine + (down ? -30 : 30));
 		Player cap = capOf(match, scorer, 4);
 		cap.Position.set(180, goalLine + (down ? -70 : 70));
-		drag(match, cap.Position, 0, down ? 40 : -40);
-		settle(match);
-		frames(match, 2);
+		play.drag(cap.Position, 0, down ? 40 : -40);
+		play.settle();
+		play.frames(2);
 		assertEquals(1, scorer.goles);
 		assertTrue(game.gameFinished);
 		assertEquals(android.view.View.VISIBLE, match.banner.getVisibility());
-		touch(match, MotionEvent.ACTION_DOWN, 180, 296);
+		play.touch(MotionEvent.ACTION_DOWN, 180, 296);
 		assertTrue(match.isFinishing());
 	}
 
 	@Test
 	public void aCapHittingARivalBeforeTheBallIsAFoul() {
-		Match match = startMatch("faults", "true");
-		kickOff(match);
+		Play play = kickOff(startMatch("faults", "true"));
+		Match match = play.match;
 		GameView game = match.gameView;
 		Team mover = game.matchOptions.actualTurn;
 		Player cap = capOf(match, mover, 2);
 		Player rival = game.players.get(mover == game.local ? 7 : 2);
 		cap.Position.set(60, 300);
 		rival.Position.set(60, 340);
-		drag(match, cap.Position, 0, 40);
-		settle(match);
+		play.drag(cap.Position, 0, 40);
+		play.settle();
 		assertEquals("TACTICAL_FAULT", game.gameMode);
 	}
 
@@ -219,11 +182,11 @@ public class LocalMatchTest {
 		SelectTeams select = selectTeams();
 		select.findViewById(R.id.button_cpu1).performClick();
 		select.findViewById(R.id.button_cpu2).performClick();
-		Match match = startMatch(play(select));
-		kickOff(match);
+		Play play = kickOff(startMatch(play(select)));
+		Match match = play.match;
 		GameView game = match.gameView;
 		Team first = game.matchOptions.actualTurn;
-		for (int i = 0; i < 600 && game.matchOptions.actualTurn == first; i++) frames(match, 1);
+		play.until(() -> game.matchOptions.actualTurn != first);
 		assertNotEquals(first.Id, game.matchOptions.actualTurn.Id);
 	}
 }
