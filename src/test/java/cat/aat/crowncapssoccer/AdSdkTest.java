@@ -92,17 +92,6 @@ public class AdSdkTest {
 		}
 	}
 
-	private static View closeButton(View view, View creative) {
-		if (view instanceof ImageView && view != creative && view.hasOnClickListeners()) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = closeButton(((ViewGroup) view).getChildAt(i), creative);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void startFetchesAndKeepsAnAd() {
 		DalnoNix.start(app);
@@ -116,7 +105,7 @@ public class AdSdkTest {
 		assertTrue(sent("ad_show"));
 		ImageView creative = (ImageView) ad.findViewById(7777);
 		assertEquals(64, ((BitmapDrawable) creative.getDrawable()).getBitmap().getWidth());
-		closeButton(ad.getWindow().getDecorView(), creative).performClick();
+		TestViews.find(ad.getWindow().getDecorView(), v -> v instanceof ImageView && v != creative && v.hasOnClickListeners()).performClick();
 		Host.until(() -> sent("ad_close"));
 		assertTrue(ad.isFinishing());
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,19 +50,6 @@ public class MyTeamTest {
 		MyTeamTeam team = Robolectric.buildActivity(MyTeamTeam.class).setup().get();
 		Host.until(() -> !team.busy && ((LinearLayout) team.findViewById(R.id.myteam_all_players)).getChildCount() > 0);
 		return team;
-	}
-
-	private static View withBackground(View view, int drawable, int skip) {
-		List<View> found = new java.util.ArrayList<View>();
-		collect(view, drawable, found);
-		return found.size() > skip ? found.get(skip) : null;
-	}
-
-	private static void collect(View view, int drawable, List<View> found) {
-		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), drawable, found);
-		}
 	}
 
 	private int playerLines(int user) throws Exception {
@@ -127,14 +113,14 @@ public class MyTeamTest {
 		coins(1000);
 		MyTeamTeam team = open();
 		View roster = team.findViewById(R.id.myteam_all_players);
-		((View) withBackground(roster, R.drawable.delete, 0)).performClick();
+		TestViews.withBackground(roster, R.drawable.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> !team.busy && ((LinearLayout) team.findViewById(R.id.myteam_all_players)).getChildCount() == 8);
 		assertEquals(8, playerLines(alice));
 		assertEquals("1100", team.d.getOption("mycoins"));
 
 		MyTeamTeam again = open();
-		((View) withBackground(again.findViewById(R.id.myteam_all_players), R.drawable.transfer_cc, 0)).performClick();
+		TestViews.withBackground(again.findViewById(R.id.myteam_all_players), R.drawable.transfer_cc).performClick();
 		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
 		TextView value = (TextView) price.findViewById(R.id.match_coins_text);
 		price.findViewById(R.id.match_coins_right).performClick();
@@ -169,12 +155,12 @@ public class MyTeamTest {
 		bobSells(5000);
 		coins(1000);
 		MyTeamTransfers tooDear = market();
-		assertEquals(null, withBackground(tooDear.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc, 0));
+		assertEquals(null, TestViews.withBackground(tooDear.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc));
 
 		// Coins cached higher than the server's: the server refuses the purchase.
 		coins(6000);
 		MyTeamTransfers refused = market();
-		((View) withBackground(refused.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc, 0)).performClick();
+		TestViews.withBackground(refused.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> OnlineAccountsTest.message(refused).equals(refused.getString(R.string.buy_player_ko_t)));
 		assertEquals(refused.getString(R.string.buy_player_ko_t), OnlineAccountsTest.message(refused));
@@ -183,7 +169,7 @@ public class MyTeamTest {
 		online.http.inAppPurchase(alice, "6000coins");
 		coins(7000);
 		MyTeamTransfers market = market();
-		((View) withBackground(market.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc, 0)).performClick();
+		TestViews.withBackground(market.findViewById(R.id.myteam_transfers_players), R.drawable.transfer_cc).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> OnlineAccountsTest.message(market).equals(market.getString(R.string.buy_player_ok_t)));
 		assertEquals(10, playerLines(alice));

@@ -141,6 +141,15 @@ public class OnlineMatchTest {
 		bobSends(movement, 4, touch, ball.x, ball.y, movesLeft == 0 ? alice : bob, movesLeft == 0 ? 3 : movesLeft, positions(play.game));
 	}
 
+	/** Bob's three flicks, each replayed here before the next comes. */
+	private void bobPlaysHisTurn(Play play) throws Exception {
+		for (int movement = 1; movement <= 3; movement++) {
+			bobFlicks(play, movement, 3 - movement);
+			play.until(play::moving);
+			play.settle();
+		}
+	}
+
 	@Test
 	public void theRivalsMovesAreReplayedAndTheTurnComesBack() throws Exception {
 		Play play = placed();
@@ -167,11 +176,7 @@ public class OnlineMatchTest {
 	public void aFlickIsUploadedWithThePositionsBeforeAndAfter() throws Exception {
 		Play play = placed();
 		GameView game = play.game;
-		for (int movement = 1; movement <= 3; movement++) {
-			bobFlicks(play, movement, 3 - movement);
-			play.until(play::moving);
-			play.settle();
-		}
+		bobPlaysHisTurn(play);
 		Player cap = game.players.get(7);
 		Coordinate before = new Coordinate(cap.Position.x, cap.Position.y);
 		// Sideways, into free space: no foul.
@@ -195,7 +200,7 @@ public class OnlineMatchTest {
 		Match match = play.match;
 		match.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_MENU));
 		assertEquals(android.view.View.VISIBLE, match.Menu.getVisibility());
-		android.widget.EditText text = findEditText(match.Menu);
+		android.widget.EditText text = (android.widget.EditText) TestViews.find(match.Menu, v -> v instanceof android.widget.EditText);
 		text.setText("good luck");
 		text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		play.until(() -> GameView.pendingMatchMessagesToSent.isEmpty());
@@ -208,26 +213,11 @@ public class OnlineMatchTest {
 		assertTrue(TestViews.texts(match.ChatLayout).toString().contains("thanks"));
 	}
 
-	private static android.widget.EditText findEditText(android.view.View view) {
-		if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aGoalAtTheLimitEndsTheMatchAndTheListShowsTheResult() throws Exception {
 		Play play = placed();
 		GameView game = play.game;
-		for (int movement = 1; movement <= 3; movement++) {
-			bobFlicks(play, movement, 3 - movement);
-			play.until(play::moving);
-			play.settle();
-		}
+		bobPlaysHisTurn(play);
 		// Alice shoots from close range into Bob's goal, at the top.
 		for (Player p : game.players) if (p.team == game.local) p.Position.set(20 + 30 * p.Id, 296);
 		game.ball.Position.set(180, 30);

@@ -221,22 +221,11 @@ public class OnlineMenuTest {
 		Host.until(() -> !menu.busy && texts(menu).contains(menu.getString(R.string.match_sended_title)));
 		assertEquals(1, online.http.getMatchRequests(bob).size());
 
-		View delete = findByBackground(menu.findViewById(R.id.matches_layout), R.drawable.match_delete);
+		View delete = TestViews.withBackground(menu.findViewById(R.id.matches_layout), R.drawable.match_delete);
 		((View) delete.getParent()).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> !menu.busy && !texts(menu).contains("3-1"));
 		assertEquals(1, online.http.getMatches(alice, "").size());
-	}
-
-	private static View findByBackground(View view, int drawable) {
-		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByBackground(((ViewGroup) view).getChildAt(i), drawable);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -246,14 +235,14 @@ public class OnlineMenuTest {
 		System.setProperty("facebook.account.id", "500");
 		System.setProperty("facebook.account.email", "alice@example.org");
 		OnlineMenu menu = openMenu();
-		View share = findByBackground(menu.findViewById(R.id.matches_layout), R.drawable.share_icon);
+		View share = TestViews.withBackground(menu.findViewById(R.id.matches_layout), R.drawable.share_icon);
 		((View) share.getParent()).performClick();
 		Intent chooser = shadowOf(menu).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(menu.getString(R.string.online_iwin, "bob"), send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		View facebook = findByBackground(menu.findViewById(R.id.matches_layout), R.drawable.fb_icon);
+		View facebook = TestViews.withBackground(menu.findViewById(R.id.matches_layout), R.drawable.fb_icon);
 		((View) facebook.getParent()).performClick();
 		// The stand-in signs the local account in, and the result is posted to its feed.
 		Host.until(() -> OnlineAccountsTest.message(menu).equals(menu.getString(R.string.action_ok)));
