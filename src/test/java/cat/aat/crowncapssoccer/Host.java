@@ -39,6 +39,8 @@ final class Host {
 	}
 
 	static MusicService prepare() {
+		// Without the ad server's stand-in the SDK's requests still stay on this machine.
+		if (System.getProperty("adsdk.host") == null) System.setProperty("adsdk.host", "http://127.0.0.1:9/");
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		MusicService service = Robolectric.buildService(MusicService.class).create().get();

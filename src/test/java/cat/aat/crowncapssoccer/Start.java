@@ -19,14 +19,25 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import adserver.AdServer;
+import gameserver.GameServer;
+
 /**
- * Starts the app as a phone would, with Robolectric as the host: opens the launcher activity,
- * draws its window into target/start-menu.png and prints the texts on screen.
+ * Starts the app as a phone would, with Robolectric as the host and the stand-in servers on this
+ * machine: opens the launcher activity, draws its window into target/start-menu.png and prints
+ * the texts on screen.
  */
 public class Start {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		// The app's servers are the stand-ins, on this machine.
+		GameServer gameServer = new GameServer(0);
+		AdServer adServer = new AdServer(0);
+		System.setProperty("ccs.server.url", gameServer.url());
+		System.setProperty("adsdk.host", adServer.url());
 		Result result = JUnitCore.runClasses(Phone.class);
+		gameServer.stop();
+		adServer.stop();
 		result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
