@@ -152,15 +152,18 @@ public class AdSdkTest {
 	public void anEventThatCannotBeSentIsSentAtTheNextStart() throws Exception {
 		int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
 		server.stop();
-		Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
-		new DalnoNixPackageAddedReceiver().onReceive(app, installed);
-		Host.until(() -> savedEvents() == 1);
-		assertEquals(1, savedEvents());
+		for (String pkg : new String[] { "com.example.other", "com.example.third" }) {
+			Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+			new DalnoNixPackageAddedReceiver().onReceive(app, installed);
+		}
+		Host.until(() -> savedEvents() == 2);
+		assertEquals(2, savedEvents());
 
 		server = new AdServer(port);
 		DalnoNix.start(app);
 		Host.until(() -> savedEvents() == 0);
 		assertTrue(server.events().stream().anyMatch(e -> e.contains("event=app_install") && e.contains("pkg=com.example.other")));
+		assertTrue(server.events().stream().anyMatch(e -> e.contains("event=app_install") && e.contains("pkg=com.example.third")));
 		assertEquals(0, savedEvents());
 	}
 
