@@ -106,7 +106,7 @@ public class OnlineAccountsTest {
 
 	@Test
 	public void loggingInStoresTheCredentialsAndAWrongPasswordIsRefused() throws Exception {
-		rival.userRegister("carol", "c@example.org", md5("secret"), "carol");
+		rival.userRegister("carol", "c@example.org", Online.md5("secret"), "carol");
 		OnlineMenuLogin wrong = login("carol", "wrong1");
 		Host.until(() -> !wrong.busy);
 		assertEquals(wrong.getString(R.string.invalid_user_password_title), message(wrong));
@@ -137,7 +137,7 @@ public class OnlineAccountsTest {
 	public void theOnlineSectionChecksTheServerThenGoesOnByLoginState() throws Exception {
 		assertEquals(null, openOnline());
 
-		rival.userRegister("dave", "d@example.org", md5("secret"), "dave");
+		rival.userRegister("dave", "d@example.org", Online.md5("secret"), "dave");
 		Host.until(login("dave", "secret")::isFinishing);
 		assertEquals(OnlineMenu.class.getName(), openOnline().getComponent().getClassName());
 
@@ -164,7 +164,7 @@ public class OnlineAccountsTest {
 
 	@Test
 	public void theProfileShowsTheStatsAndSavesVisibilityAndPassword() throws Exception {
-		rival.userRegister("frank", "f@example.org", md5("secret"), "frank");
+		rival.userRegister("frank", "f@example.org", Online.md5("secret"), "frank");
 		Host.until(login("frank", "secret")::isFinishing);
 		int id = Integer.parseInt(rival.getUserIdByUsername("frank"));
 		rival.changeProfile(id, "", 0);
@@ -181,8 +181,8 @@ public class OnlineAccountsTest {
 		profile.findViewById(R.id.button_save_profile).performClick();
 		Host.until(profile::isFinishing);
 		assertTrue(rival.getProfile(id).startsWith(id + ";;0;;"));
-		assertEquals("0", rival.loginUser("frank", md5("secret")));
-		assertTrue(rival.loginUser("frank", md5("better")).startsWith(id + ";;"));
+		assertEquals("0", rival.loginUser("frank", Online.md5("secret")));
+		assertTrue(rival.loginUser("frank", Online.md5("better")).startsWith(id + ";;"));
 	}
 
 	@Test
@@ -192,12 +192,5 @@ public class OnlineAccountsTest {
 		new DataLayer(RuntimeEnvironment.getApplication()).setOption("online_username", "gina");
 		Robolectric.buildActivity(StartMenu.class).setup();
 		assertNotEquals("", GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
-	}
-
-	static String md5(String text) throws Exception {
-		java.security.MessageDigest m = java.security.MessageDigest.getInstance("MD5");
-		String hex = new java.math.BigInteger(1, m.digest(text.getBytes())).toString(16);
-		while (hex.length() < 32) hex = "0" + hex;
-		return hex;
 	}
 }
