@@ -96,15 +96,20 @@ public class MyTeamTest {
 	}
 
 	@Test
-	public void aNewCapIsBoughtOnceTheCoinsReachThePrice() throws Exception {
-		online.http.inAppPurchase(alice, "1000coins");
-		coins(2000);
+	public void aNewCapIsBoughtAndTheBuyButtonStaysWhileTheCoinsCoverAnother() throws Exception {
+		online.http.inAppPurchase(alice, "2250coins");
+		coins(3250);
 		MyTeamTeam team = open();
+		team.findViewById(R.id.button_myteam_team_roster).performClick();
 		assertEquals(View.VISIBLE, team.findViewById(R.id.button_buy_player).getVisibility());
 		team.findViewById(R.id.button_buy_player).performClick();
 		Host.until(() -> !team.busy && ((LinearLayout) team.findViewById(R.id.myteam_all_players)).getChildCount() == 10);
 		assertEquals(10, playerLines(alice));
-		assertTrue(online.http.getMatches(alice, "").get(0).startsWith("info;;alice;;500;;"));
+		assertTrue(online.http.getMatches(alice, "").get(0).startsWith("info;;alice;;1750;;"));
+		// The new cap shows in its own box; the Buy button and its price stay on screen.
+		assertTrue(((LinearLayout) team.findViewById(R.id.store_new_player)).getChildCount() > 0);
+		assertTrue(team.findViewById(R.id.button_buy_player).isShown());
+		assertEquals(team.getString(R.string.store_info) + " 1500", ((TextView) team.findViewById(R.id.store_info_text)).getText().toString());
 	}
 
 	@Test

@@ -118,6 +118,13 @@ public class OnlineMenuTest {
 	}
 
 	@Test
+	public void theFaultsLabelShowsTheStoredChoice() {
+		new DataLayer(RuntimeEnvironment.getApplication()).setOption("online_faults", "true");
+		OnlineMenuNewRequest request = newRequest();
+		assertEquals(request.getString(R.string.active), ((TextView) request.findViewById(R.id.match_faults_text)).getText().toString());
+	}
+
+	@Test
 	public void newRequestsReachTheRival() throws Exception {
 		OnlineMenuNewRequest byName = newRequest();
 		byName.findViewById(R.id.button_request_match_username).performClick();
