@@ -402,11 +402,20 @@ public class GameServer {
 	String matchList(User me) {
 		if (me == null) return "0";
 		List<String> out = new ArrayList<>();
-		out.add(join(List.of("info", me.username, me.coins, me.dateAdsFree, 10, 0, 0, 0, me.leagueRequests, 0, 0, 0, me.cupRequests, 0, 1)));
+		out.add(join(List.of("info", me.username, me.coins, me.dateAdsFree, 10, 0, 0, 0, me.leagueRequests, running(me, 1), 0, 0, me.cupRequests, running(me, 2), 1)));
 		for (Match m : matches.values()) {
 			if ((m.local == me.id || m.visiting == me.id) && !m.deleted(me.id)) out.add(join(matchFields(m, me, false)));
 		}
 		return lines(out);
+	}
+
+	/** How many of this user's league (1) or cup (2) matches are still being played. */
+	int running(User me, int competition) {
+		int n = 0;
+		for (Match m : matches.values()) {
+			if (m.competition == competition && !m.finished && (m.local == me.id || m.visiting == me.id) && !m.deleted(me.id)) n++;
+		}
+		return n;
 	}
 
 	List<Object> matchFields(Match m, User me, boolean full) {
@@ -716,7 +725,8 @@ public class GameServer {
 			c.lineup[k] = i(q, "player" + (k + 1));
 			Cap cap = caps.get(c.lineup[k]);
 			if (cap != null) cap.number = i(q, "player_number" + (k + 1));
-			if (q.containsKey("player" + (k + 1) + "b")) c.reserve[k] = i(q, "player" + (k + 1) + "b");
+			// With the reserves hidden the app sends none: the reserve line-up is then the starters'.
+			c.reserve[k] = q.containsKey("player" + (k + 1) + "b") ? i(q, "player" + (k + 1) + "b") : c.lineup[k];
 		}
 		return "1";
 	}

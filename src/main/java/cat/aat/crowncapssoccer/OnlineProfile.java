@@ -314,22 +314,22 @@ public class OnlineProfile extends CCSActivity {
 	                	visibleButton.setChecked(false);
             	}
             	if(values.length>0 && values[2]!=null)
-	                ranking.setText(ranking.getText()+ " #"+values[2]);
+	                ranking.setText(getString(R.string.profile_ranking)+ " #"+values[2]);
 
             	if(values.length>0 && values[3]!=null && values[4]!=null)
-	                matches_played.setText(matches_played.getText()+ " "+(Integer.parseInt(values[3]) + Integer.parseInt(values[4])));
+	                matches_played.setText(getString(R.string.profile_matches_played)+ " "+(Integer.parseInt(values[3]) + Integer.parseInt(values[4])));
             	
             	if(values.length>0 && values[3]!=null)
-	                matches_winned.setText(matches_winned.getText()+ " "+values[3]);
+	                matches_winned.setText(getString(R.string.profile_matches_winned)+ " "+values[3]);
 
             	if(values.length>0 && values[4]!=null)
-	                matches_losed.setText(matches_losed.getText()+ " "+values[4]);
+	                matches_losed.setText(getString(R.string.profile_matches_losed)+ " "+values[4]);
 
             	if(values.length>0 && values[5]!=null)
-	                goals_scored.setText(goals_scored.getText()+ " "+values[5]);
+	                goals_scored.setText(getString(R.string.profile_goals_scored)+ " "+values[5]);
 
             	if(values.length>0 && values[6]!=null)
-	                goals_received.setText(goals_received.getText()+ " "+values[6]);
+	                goals_received.setText(getString(R.string.profile_goals_received)+ " "+values[6]);
             }
         }
     	

@@ -96,6 +96,16 @@ public class MyTeamTest {
 	}
 
 	@Test
+	public void hiddenReservesStayHiddenOnceSaved() {
+		MyTeamTeam team = open();
+		team.findViewById(R.id.myteam_button_reserve).performClick();
+		team.findViewById(R.id.button_save_profile).performClick();
+		Host.until(team::isFinishing);
+		MyTeamTeam again = open();
+		assertEquals(View.GONE, again.findViewById(R.id.myteam_reserve).getVisibility());
+	}
+
+	@Test
 	public void aNewCapIsBoughtAndTheBuyButtonStaysWhileTheCoinsCoverAnother() throws Exception {
 		online.http.inAppPurchase(alice, "2250coins");
 		coins(3250);

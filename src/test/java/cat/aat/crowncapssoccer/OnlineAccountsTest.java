@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import gameserver.GameServer;
 
@@ -169,10 +170,18 @@ public class OnlineAccountsTest {
 		int id = Integer.parseInt(rival.getUserIdByUsername("frank"));
 		rival.changeProfile(id, "", 0);
 
-		OnlineProfile profile = Robolectric.buildActivity(OnlineProfile.class).setup().get();
+		ActivityController<OnlineProfile> shown = Robolectric.buildActivity(OnlineProfile.class).setup();
+		OnlineProfile profile = shown.get();
 		Host.until(() -> ((TextView) profile.findViewById(R.id.online_your_ranking)).getText().toString().contains("#"));
+		// Back on screen (as from the share sheet) it loads again and shows each stat once.
+		shown.pause().resume();
+		Host.until(() -> !profile.busy);
+		assertEquals(profile.getString(R.string.profile_ranking) + " #1",
+				((TextView) profile.findViewById(R.id.online_your_ranking)).getText().toString());
 		assertEquals(profile.getString(R.string.profile_matches_played) + " 0",
 				((TextView) profile.findViewById(R.id.online_matches_played)).getText().toString());
+		assertEquals(profile.getString(R.string.profile_goals_received) + " 0",
+				((TextView) profile.findViewById(R.id.online_goals_received)).getText().toString());
 		assertFalse(((ToggleButton) profile.findViewById(R.id.button_visible_online)).isChecked());
 
 		profile.findViewById(R.id.profile_change_password_show).performClick();

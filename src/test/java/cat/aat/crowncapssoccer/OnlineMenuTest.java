@@ -217,6 +217,16 @@ public class OnlineMenuTest {
 	}
 
 	@Test
+	public void aRunningLeagueMatchKeepsTheLeaguePanelFromAJoin() throws Exception {
+		online.http.sendMatchRequest(bob, 0, 5, true, "Wood", "MYT", "Plain", "000000", "FFFFFF", "FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 1);
+		online.http.sendMatchRequest(alice, 0, 5, true, "Wood", "MYT", "Plain", "000000", "FFFFFF", "FFFFFF", 1, 2, 3, 4, 5, "0", 1, false, 1);
+		OnlineMenu menu = openMenu();
+		assertTrue(texts(menu).contains("bob"));
+		assertFalse(texts(menu).contains(menu.getString(R.string.league_start)));
+		assertTrue(texts(menu).contains(menu.getString(R.string.torunament_play)));
+	}
+
+	@Test
 	public void aFinishedMatchCanBeDeletedOrReplayed() throws Exception {
 		matchWithBob();
 		bobPlays(3, alice, 3, 1);
