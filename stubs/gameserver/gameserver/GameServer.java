@@ -42,7 +42,7 @@ public class GameServer {
 
 	static class User {
 		int id, coins = START_COINS, visible = 1, won, lost, goalsFor, goalsAgainst;
-		String username, email, password, name, language, facebookId = "";
+		String username, email, password, name, language, facebookId = "", regId = "";
 		long dateAdsFree = 0, lastSeen = 0;
 		int leagueRequests, cupRequests;
 		Club club;
@@ -107,6 +107,12 @@ public class GameServer {
 	/** The base URL the app's InternetConnection takes (system property ccs.server.url). */
 	public String url() {
 		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	/** The push registration id the app last sent for this user; "" when none. */
+	public synchronized String registrationId(String username) {
+		User u = byName(username);
+		return u == null ? "" : u.regId;
 	}
 
 	public void stop() {
@@ -218,6 +224,12 @@ public class GameServer {
 		}
 		case "remember-password":
 			return "1";
+		case "update-reg-id": {
+			User u = byName(s(q, "username"));
+			if (u == null || !u.password.equals(s(q, "password"))) return "0";
+			u.regId = s(q, "regid");
+			return "1";
+		}
 		case "get-profile": {
 			User u = users.get(i(q, "id"));
 			if (u == null) return "0";

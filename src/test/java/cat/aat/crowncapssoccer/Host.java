@@ -3,11 +3,14 @@ package cat.aat.crowncapssoccer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -33,6 +36,17 @@ final class Host {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Runs the service that the app or a library started, as the device would. */
+	static void startService(Class<? extends Service> service) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+			if (intent.getComponent().getClassName().equals(service.getName())) {
+				Robolectric.buildService(service, intent).create().startCommand(0, 1);
 				return;
 			}
 		}

@@ -120,6 +120,17 @@ public class OnlineAccountsTest {
 	}
 
 	@Test
+	public void aLoginSendsThePushRegistrationToTheServer() throws Exception {
+		rival.userRegister("hugo", "h@example.org", Online.md5("secret"), "hugo");
+		OnlineMenuLogin login = login("hugo", "secret");
+		Host.until(login::isFinishing);
+		String id = GCMRegistrar.getRegistrationId(login);
+		Host.startService(GCMIntentService.class);
+		Host.until(() -> id.equals(server.registrationId("hugo")));
+		assertEquals(id, server.registrationId("hugo"));
+	}
+
+	@Test
 	public void forgottenPasswordIsConfirmed() {
 		OnlineMenuLogin login = Robolectric.buildActivity(OnlineMenuLogin.class).setup().get();
 		type(login, R.id.login_username, "carol");
