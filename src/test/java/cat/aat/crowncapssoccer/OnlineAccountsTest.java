@@ -23,25 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountsTest {
-	private GameServer server;
-	private final InternetConnection rival = new InternetConnection();
+	private Online online;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
-		server = new GameServer(0);
-		System.setProperty("ccs.server.url", server.url());
-		rival.base_url = server.url();
+		online = new Online();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("ccs.server.url");
+		online.stop();
 		System.clearProperty("facebook.account.id");
 	}
 
@@ -97,7 +91,7 @@ public class OnlineAccountsTest {
 			int expected = register.getResources().getIdentifier(c[5], "string", register.getPackageName());
 			assertEquals(c[5], register.getString(expected), message(register));
 		}
-		assertEquals("0", rival.getUserIdByUsername("bob"));
+		assertEquals("0", online.http.getUserIdByUsername("bob"));
 		OnlineMenuRegister taken = register("alice", "x@example.org", "x@example.org", "secret", "secret");
 		Host.until(taken::isFinishing);
 		OnlineMenuRegister again = register("alice", "y@example.org", "y@example.org", "secret", "secret");
@@ -107,7 +101,7 @@ public class OnlineAccountsTest {
 
 	@Test
 	public void loggingInStoresTheCredentialsAndAWrongPasswordIsRefused() throws Exception {
-		rival.userRegister("carol", "c@example.org", Online.md5("secret"), "carol");
+		online.register("carol");
 		OnlineMenuLogin wrong = login("carol", "wrong1");
 		Host.until(() -> !wrong.busy);
 		assertEquals(wrong.getString(R.string.invalid_user_password_title), message(wrong));
@@ -116,18 +110,18 @@ public class OnlineAccountsTest {
 		OnlineMenuLogin login = login("carol", "secret");
 		Host.until(login::isFinishing);
 		assertTrue(login.validateOnlineUser());
-		assertEquals(rival.getUserIdByUsername("carol"), login.d.getOption("online_user_id"));
+		assertEquals(online.http.getUserIdByUsername("carol"), login.d.getOption("online_user_id"));
 	}
 
 	@Test
 	public void aLoginSendsThePushRegistrationToTheServer() throws Exception {
-		rival.userRegister("hugo", "h@example.org", Online.md5("secret"), "hugo");
+		online.register("hugo");
 		OnlineMenuLogin login = login("hugo", "secret");
 		Host.until(login::isFinishing);
 		String id = GCMRegistrar.getRegistrationId(login);
 		Host.startService(GCMIntentService.class);
-		Host.until(() -> id.equals(server.registrationId("hugo")));
-		assertEquals(id, server.registrationId("hugo"));
+		Host.until(() -> id.equals(online.server.registrationId("hugo")));
+		assertEquals(id, online.server.registrationId("hugo"));
 	}
 
 	@Test
@@ -149,11 +143,11 @@ public class OnlineAccountsTest {
 	public void theOnlineSectionChecksTheServerThenGoesOnByLoginState() throws Exception {
 		assertEquals(null, openOnline());
 
-		rival.userRegister("dave", "d@example.org", Online.md5("secret"), "dave");
+		online.register("dave");
 		Host.until(login("dave", "secret")::isFinishing);
 		assertEquals(OnlineMenu.class.getName(), openOnline().getComponent().getClassName());
 
-		server.stop();
+		online.server.stop();
 		Intent page = openOnline();
 		assertEquals(ContentScreen.class.getName(), page.getComponent().getClassName());
 		assertEquals("server", page.getStringExtra("page"));
@@ -176,10 +170,9 @@ public class OnlineAccountsTest {
 
 	@Test
 	public void theProfileShowsTheStatsAndSavesVisibilityAndPassword() throws Exception {
-		rival.userRegister("frank", "f@example.org", Online.md5("secret"), "frank");
+		int id = online.register("frank");
 		Host.until(login("frank", "secret")::isFinishing);
-		int id = Integer.parseInt(rival.getUserIdByUsername("frank"));
-		rival.changeProfile(id, "", 0);
+		online.http.changeProfile(id, "", 0);
 
 		ActivityController<OnlineProfile> shown = Robolectric.buildActivity(OnlineProfile.class).setup();
 		OnlineProfile profile = shown.get();
@@ -200,9 +193,9 @@ public class OnlineAccountsTest {
 		type(profile, R.id.register_password_r, "better");
 		profile.findViewById(R.id.button_save_profile).performClick();
 		Host.until(profile::isFinishing);
-		assertTrue(rival.getProfile(id).startsWith(id + ";;0;;"));
-		assertEquals("0", rival.loginUser("frank", Online.md5("secret")));
-		assertTrue(rival.loginUser("frank", Online.md5("better")).startsWith(id + ";;"));
+		assertTrue(online.http.getProfile(id).startsWith(id + ";;0;;"));
+		assertEquals("0", online.http.loginUser("frank", Online.md5("secret")));
+		assertTrue(online.http.loginUser("frank", Online.md5("better")).startsWith(id + ";;"));
 	}
 
 	@Test
