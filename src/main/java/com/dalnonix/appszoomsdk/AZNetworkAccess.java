@@ -116,13 +116,15 @@ class AZNetworkAccess {
                // The last line also gets "\n", so a non-empty result always ends with a newline.
                sb.append(line).append("\n");
             }
-            // The stream is closed only when the read succeeds.
-            is.close();
             String result=sb.toString();
             return result;
          } 
          catch(Exception e){
             DalnoNix.LogException(e);
+         }
+         finally {
+            // Closed whether or not the read succeeds.
+            is.close();
          }
       } 
       catch(Exception e){

@@ -175,7 +175,7 @@ public class DalnoNix {
 								}
 							}
 							
-						} else {
+						} else if (tag == null) {
 							DalnoNix.getInstance().jsonObject = null;
 						}
 				    }
@@ -198,8 +198,8 @@ public class DalnoNix {
 		}
 	}
 	
-	public static void isAdAvailable() {
-		isAdAvailable(null);
+	public static boolean isAdAvailable() {
+		return isAdAvailable(null);
 	}
 	
 	public static boolean isAdAvailable(final String tag) {
@@ -617,7 +617,7 @@ public class DalnoNix {
     	try {
     		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            retVal = networkInfo.isConnected();
+            retVal = networkInfo != null && networkInfo.isConnected();
         } catch (SecurityException e) {
         	DalnoNix.Log("Error: ACCESS_NETWORK_STATE permission denied", 3);
 		}

@@ -259,7 +259,11 @@ public class DalnoNixInterstitialActivity extends Activity {
 							String url = jsonObject.getString("click_url");
 
 							if (url.startsWith("market://")) {
+								// As for a store link reached through the WebView: the timer is
+								// cancelled and the interstitial closes once the store opens.
+								DalnoNixInterstitialActivity.this.mCountDownTimer.cancel();
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+								finishInterstitial();
 							} else {
 								myWebView.loadUrl(url);
 							}
@@ -291,6 +295,9 @@ public class DalnoNixInterstitialActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// Neither the timeout nor the hidden WebView may outlive the screen.
+		if (this.mCountDownTimer != null) this.mCountDownTimer.cancel();
+		if (this.myWebView != null) this.myWebView.destroy();
 		super.onDestroy();
 	}
 
@@ -645,6 +652,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				DalnoNix.LogException(e);
 			}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -94,6 +96,15 @@ public class AdSdkTest {
 
 	@Test
 	public void startFetchesAndKeepsAnAd() {
+		DalnoNix.start(app);
+		Host.until(() -> DalnoNix.isAdAvailable(null));
+		assertTrue(DalnoNix.isAdAvailable(null));
+	}
+
+	@Test
+	public void aPhoneWithoutWifiStillGetsAnAd() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		DalnoNix.start(app);
 		Host.until(() -> DalnoNix.isAdAvailable(null));
 		assertTrue(DalnoNix.isAdAvailable(null));
