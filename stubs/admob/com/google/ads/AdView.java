@@ -19,6 +19,10 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	/** Releases the banner; with no ad loaded there is nothing to let go of. */
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = Math.round(size.heightDp * getResources().getDisplayMetrics().density);

@@ -29,6 +29,8 @@ import com.dalnonix.appszoomsdk.DalnoNix;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -1178,7 +1180,7 @@ public class GameView extends View
 				    	double yPos = simPlayers.get(bestPlayer).Position.y + y;
 						simBall.Position.set(xPos, yPos);
 			    	}
-		    		simPlayers.get(playerToMove).move(angulo + current_angle_correction, maxPase, matchOptions.field.friction);
+		    		simPlayers.get(playerToMove).move(angulo + current_angle_correction, maxPase + current_speed_correction, matchOptions.field.friction);
 
 		    		// MovePlayer clears playerMovement when any simulated cap stops. The inner
 		    		// loop runs until that happens and the ball stops, or until the ball is within
@@ -2066,17 +2068,17 @@ public class GameView extends View
     
 	/**
 	 * These lists are static, so they are shared with the worker threads and keep their contents
-	 * across GameView instances.
+	 * across GameView instances. The four that a worker thread fills or drains are synchronized.
 	 */
 	static ArrayList<Boolean> isTactical = new ArrayList<Boolean>();
 	static ArrayList<String> movements = new ArrayList<String>();
-	static ArrayList<String> pendingMovementsToPlay = new ArrayList<String>();
+	static List<String> pendingMovementsToPlay = Collections.synchronizedList(new ArrayList<String>());
 	static ArrayList<pendingMovement> pendingMovementsToSent = new ArrayList<pendingMovement>();
 	static ArrayList<matchMessageData> matchMessages = new ArrayList<matchMessageData>();
-	static ArrayList<matchMessageData> pendingMatchMessagesToSent = new ArrayList<matchMessageData>();
-	static ArrayList<String> matchMessagesToView = new ArrayList<String>();
+	static List<matchMessageData> pendingMatchMessagesToSent = Collections.synchronizedList(new ArrayList<matchMessageData>());
+	static List<String> matchMessagesToView = Collections.synchronizedList(new ArrayList<String>());
 	static int lastMatchMessageViewed = 0;
-	static ArrayList<matchData> pendingDataToSent = new ArrayList<matchData>();
+	static List<matchData> pendingDataToSent = Collections.synchronizedList(new ArrayList<matchData>());
 	
 	/**
 	 * Handles a flick. It only runs while no cap and no ball moves.
@@ -2113,7 +2115,7 @@ public class GameView extends View
 		        			}
 		        			else if ((player.Id == this.nearPlayerId)
 		        					&&  (distance(player.Position, Touch) > player.radius * 1.5)
-		        					&&  (distance(player.Position, Touch) < (this.ball_posesion.getWidth()/2)))
+		        					&&  (px(distance(player.Position, Touch)) < (this.ball_posesion.getWidth()/2)))
 		        			{
 		        				this.nearPlayerPosition = player.Position;
 		        				this.nearPlayerDistance = distance(ball.Position, player.Position);
@@ -2364,8 +2366,11 @@ public class GameView extends View
     				actualData.setMovement(0, 0, 0, 0, 0, 0, 0, false, tempBall, -1); 
     				pendingDataToSent.add(actualData);		
     				CrownCapsSoccer.addMatch(actualData.online_match_id);
-    				sendThread = new SendThread();	
-                	sendThread.start();
+    				if (!sendThread.isAlive())
+    				{
+    					sendThread = new SendThread();	
+                		sendThread.start();
+    				}
     				actualData = new matchData();
     				
     				matchOptions.actualTurn = local;
@@ -2758,8 +2763,8 @@ public class GameView extends View
 			}
 		}
 		// Advantage on the flicked cap: the no-fault icon shows for 1 s, and the turn changes
-		// unless remainingMoves is still 3.
-		if	((fault_ventaja) && (playerSelected>0) && (this.players.get(playerSelected-1).Id == ColPlayer.Id))
+		// unless remainingMoves is still 3. A CPU trial leaves both alone.
+		if	((fault_ventaja) && (!simulating) && (playerSelected>0) && (this.players.get(playerSelected-1).Id == ColPlayer.Id))
 		{
 			if (matchOptions.remainingMoves < 3)
 			{
@@ -2955,11 +2960,11 @@ public class GameView extends View
 		        			if (tempPlayer.team.Id != ColPlayer2.team.Id && distance(tempPlayer.Position, ball.Position) < (4*ColPlayer.radius) + ball.radius)
 		        			{
 		        				tempPlayer.Position.move(calculateAngle(ball.Position, tempPlayer.Position), (4*ColPlayer.radius) + ball.radius -  distance(tempPlayer.Position, ball.Position));
-		        				if (ColPlayer.Position.x < this.xMin || ColPlayer.Position.y < this.yMin || ColPlayer.Position.x > this.xMax || ColPlayer.Position.y > this.yMax)
+		        				if (tempPlayer.Position.x < this.xMin || tempPlayer.Position.y < this.yMin || tempPlayer.Position.x > this.xMax || tempPlayer.Position.y > this.yMax)
 		        				{
 			        				tempPlayer.Position.move(calculateAngle(ball.Position, tempPlayer.Position)-Math.PI, 2*((4*tempPlayer.radius) + ball.radius -  distance(tempPlayer.Position, ball.Position)));
 		        				}
-		        				if (ColPlayer.Position.x < this.xMin || ColPlayer.Position.y < this.yMin || ColPlayer.Position.x > this.xMax || ColPlayer.Position.y > this.yMax)
+		        				if (tempPlayer.Position.x < this.xMin || tempPlayer.Position.y < this.yMin || tempPlayer.Position.x > this.xMax || tempPlayer.Position.y > this.yMax)
 		        				{
 		        					tempPlayer.Position.set(ball.Position);
 		        					tempPlayer.Position.move(newAngle, (4*tempPlayer.radius) + ball.radius);

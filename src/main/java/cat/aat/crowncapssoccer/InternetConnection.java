@@ -35,9 +35,9 @@ public class InternetConnection {
         StringBuilder s = new StringBuilder();
         String s2;
         s2 = base_url;
-        s2 += "user-register.php?username="+username+"&email="+email+"&password="+password+"&language="+Locale.getDefault().getLanguage();
+        s2 += "user-register.php?username="+URLEncoder.encode(username,"UTF-8")+"&email="+URLEncoder.encode(email,"UTF-8")+"&password="+password+"&language="+Locale.getDefault().getLanguage();
         if(!facebook_id.equals("")) s2 += "&facebook_id="+facebook_id;
-        s2 += "&name="+name;
+        s2 += "&name="+URLEncoder.encode(name,"UTF-8");
         s2	+= s.toString();
         return httpQuery(s2);
     }
@@ -95,7 +95,7 @@ public class InternetConnection {
         StringBuilder s = new StringBuilder();
         String s2;
         s2 = base_url;
-        s2 += "fb-login.php?email="+email+"&id="+id+"&name="+name+"&language="+Locale.getDefault().getLanguage();
+        s2 += "fb-login.php?email="+URLEncoder.encode(email,"UTF-8")+"&id="+id+"&name="+URLEncoder.encode(name,"UTF-8")+"&language="+Locale.getDefault().getLanguage();
         s2	+= s.toString();
         return httpQuery(s2);
     }

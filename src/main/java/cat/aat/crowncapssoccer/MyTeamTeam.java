@@ -2897,12 +2897,14 @@ public class MyTeamTeam  extends CCSActivity  {
 	    @Override
 	    protected void onPostExecute(String result){
 	        super.onPostExecute(result);
-	        // Only a successful call clears the busy state and reloads the team. A fresh
+	        // A successful call reloads the team; a failed one shows the error. A fresh
 	        // getMyTeamTeam is created because an AsyncTask instance can execute only once.
+	        activityFree();
 	        if(result == "OK"){
-	        	activityFree();
 	        	_getMyTeamTeam = new getMyTeamTeam();
 	    		_getMyTeamTeam.execute(MyTeamTeam.this);
+	        } else {
+	        	showMessageBar(R.string.connecting_to_server_error, R.string.try_again, false);
 	        }
 	    }
 
@@ -2940,10 +2942,12 @@ public class MyTeamTeam  extends CCSActivity  {
 	    @Override
 	    protected void onPostExecute(String result){
 	        super.onPostExecute(result);
+	        activityFree();
 	        if(result == "OK"){
-	        	activityFree();
 	        	_getMyTeamTeam = new getMyTeamTeam();
 	    		_getMyTeamTeam.execute(MyTeamTeam.this);
+	        } else {
+	        	showMessageBar(R.string.connecting_to_server_error, R.string.try_again, false);
 	        }
 	    }
 

@@ -220,6 +220,8 @@ public class OnlineMenu extends CCSActivity {
 		// date_ads_free is a Unix time in seconds, compared with currentTimeMillis()/1000. Ads
 		// show when it is 0 or already in the past, for example 1000 when the clock reads 2000. A
 		// non-numeric stored value throws here.
+		// The banner of the layout inflated on the last resume is released before a new one.
+		if(adView!=null) adView.destroy();
 		Long dateAdsFree=Long.parseLong(d.getOption("date_ads_free","0"));
 		if(dateAdsFree==0 || System.currentTimeMillis()/1000>dateAdsFree){
 			adView=new AdView(this,AdSize.SMART_BANNER, "YOUR_ADMOB_PUBLISHER_ID");
@@ -248,12 +250,12 @@ public class OnlineMenu extends CCSActivity {
     }
     
     public void RefreshTip(){
-    	if(tip!=null && tip != ""){
+    	if(tip!=null && !tip.equals("")){
     		OnlineMenuTipContainer.setVisibility(View.VISIBLE);
     			// A tip is "text;;url". With a non-empty url part, the text is underlined and
     			// tapping it opens the url. Otherwise the tap does nothing.
     			String values[]=tip.split(";;");
-    			if(values.length>1 && values[1] != ""){
+    			if(values.length>1 && !values[1].equals("")){
     				SpannableString content = new SpannableString(values[0]);
     				content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
     				OnlineMenuTip.setText(content);
@@ -1806,8 +1808,8 @@ public class OnlineMenu extends CCSActivity {
     }
     
 	/**
-	 * Asks the server to close a decided league for this user. Only "KO" counts as a connection
-	 * error. Any other result shows the sent message and reloads the lists.
+	 * Asks the server to close a decided league for this user. "KO" counts as a connection error
+	 * and "KO2" as a refusal. Only "OK" shows the sent message and reloads the lists.
 	 */
 	protected class FinishLeague extends AsyncTask<Context, Integer, String> {
 
@@ -1852,6 +1854,8 @@ public class OnlineMenu extends CCSActivity {
 			activityFree();
 			if(result=="KO"){
 				showMessageBar(R.string.connecting_to_server_error,R.string.try_again,false);
+			}else if(result=="KO2"){
+				showMessageBar(R.string.something_fails,R.string.try_again,false);
 			}else{
 				showMessageBar(R.string.match_sended_title,R.string.match_sended_message,true);
 				_UpdateInfo=new UpdateInfo();
@@ -1863,7 +1867,7 @@ public class OnlineMenu extends CCSActivity {
 
 	/**
 	 * Sends a match request. type 0 is a normal match, 1 a league entry and 2 a cup entry, as used
-	 * by the callers in this class. The result codes are as in FinishLeague: only "KO" shows a
+	 * by the callers in this class. The result codes are as in FinishLeague: "KO" shows a
 	 * connection error, and "KO2" shows that the user is already playing.
 	 */
 	protected class SendRequest extends AsyncTask<Context, Integer, String> {
@@ -1958,8 +1962,8 @@ public class OnlineMenu extends CCSActivity {
 			int intents=0;
 			// Up to 5 attempts. An attempt counts as received once both matches and requests have
 			// loaded. A failure in the first call leaves the earlier lists in place for that
-			// attempt. If all 5 attempts fail, the screen is redrawn with whatever lists were held
-			// before.
+			// attempt. If all 5 attempts fail, the error bar is shown and the lists are left as
+			// they were.
 			do{
 				intents++;
 				try {
@@ -1975,7 +1979,7 @@ public class OnlineMenu extends CCSActivity {
 					e.printStackTrace();
 				}
 			}while(!allReceived && intents<5);
-			return "OK";
+			return allReceived ? "OK" : "KO";
 		}
 
 		@Override
@@ -2405,8 +2409,8 @@ public class OnlineMenu extends CCSActivity {
 	}
 	
 	/**
-	 * Deletes a match for this user and reloads the lists on success. On "KO" nothing further is
-	 * done here.
+	 * Deletes a match for this user and reloads the lists on success. On "KO" the error bar is
+	 * shown.
 	 */
 	protected class deleteMatch extends AsyncTask<Context, Integer, String> {
 		int match_id;
@@ -2442,10 +2446,12 @@ public class OnlineMenu extends CCSActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			activityFree();
 			if(result=="OK"){
-				activityFree();
 		        _UpdateInfo=new UpdateInfo();
 		        _UpdateInfo.execute(OnlineMenu.this);
+			}else{
+				showMessageBar(R.string.connecting_to_server_error,R.string.try_again,false);
 			}
 		}
 	
@@ -2543,14 +2549,24 @@ public class OnlineMenu extends CCSActivity {
             parameters.putString("link","http://www.sharedgames.example/partido/"+Integer.toString(match_id, 36));
             activityFree();
     		showMessageBar(R.string.action_ok,R.string.action_ok_message,true);
-            try {                    
-                // The feed post is a blocking request made on the thread that called this method.
-                // The success bar is shown before the post, so a failed post still shows success.
-                String response = facebook.request("me/feed", parameters, "POST");
-                System.out.println(response);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The feed post is a blocking request, so it runs off the UI thread. The success bar
+            // is shown before the post, and a failed post replaces it with the login problem.
+            new Thread() {
+            	@Override
+            	public void run() {
+		            try {                    
+		                String response = facebook.request("me/feed", parameters, "POST");
+		                System.out.println(response);
+		            } catch (IOException e) {
+		                e.printStackTrace();
+		                runOnUiThread(new Runnable() {
+		                	public void run() {
+		                		showMessageBar(R.string.logging_problem,R.string.try_again,false);
+		                	}
+		                });
+		            }
+            	}
+            }.start();
         }else{
     		facebook.authorize(this, facebookPerms, new Facebook.DialogListener() {
     			@Override
@@ -2584,8 +2600,9 @@ public class OnlineMenu extends CCSActivity {
     @Override
     public void onDestroy(){
     	super.onDestroy();
-    	// Releases the service binding held by the base activity.
+    	// Releases the service binding held by the base activity, and the banner.
     	doUnbindService();
+    	if(adView!=null) adView.destroy();
     }
 
 	@Override

@@ -31,6 +31,13 @@ public class OnlineMenuLogin extends CCSActivity {
 	private AdView adView;
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner is released with the screen, which it would otherwise keep alive.
+		if (adView != null) adView.destroy();
+	}
+
+	@Override
 	public void onResume() {
 	    super.onResume();
 	}	
@@ -97,7 +104,7 @@ public class OnlineMenuLogin extends CCSActivity {
 		    	 
 		    	 login_username = tvusername.getText().toString();
 		    	 
-		    	 if(!login_username.equals("")) {
+		    	 if(login_username.length() > 2) {
 		    		 
 		    		 _ForgetPassword = new ForgetPassword();
 		    		 _ForgetPassword.execute(OnlineMenuLogin.this); 

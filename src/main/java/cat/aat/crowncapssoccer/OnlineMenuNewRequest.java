@@ -100,6 +100,13 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 	private AsyncFacebookRunner mAsyncRunner;
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner is released with the screen, which it would otherwise keep alive.
+		if (adView != null) adView.destroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
@@ -333,9 +340,11 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 				RequestYourBet.setVisibility(View.GONE);
 				// A random request hides the bet row. The current bet is set aside in
 				// old_match_coins and the live bet becomes 0, so a random match is never played
-				// for coins.
-				old_match_coins = match_coins;
-				match_coins = "0";
+				// for coins. A second tap keeps the bet already set aside.
+				if(!match_coins.equals("0")) {
+					old_match_coins = match_coins;
+					match_coins = "0";
+				}
 			}
 		});
 		
@@ -1347,16 +1356,25 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 			parameters.putString("name", "Crown Caps Soccer");
 			parameters.putString("link", "https://play.google.com/store/apps/details?id=cat.aat.crowncapssoccer");
 			
-			try {
-				String response = facebook.request("me/feed", parameters, "POST");
-				System.out.println(response);
-				
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			// The busy indicator is cleared once the feed post returns, whether or not that post
-			// succeeded.
-			activityFree();
+			// The feed post is a blocking request, so it runs off the UI thread. The busy
+			// indicator is cleared once the post returns, whether or not that post succeeded.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						String response = facebook.request("me/feed", parameters, "POST");
+						System.out.println(response);
+						
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							activityFree();
+						}
+					});
+				}
+			}.start();
 	    }else {
 			facebook.authorize(this, facebookPerms, new Facebook.DialogListener() {
 	            @Override

@@ -41,6 +41,13 @@ public class OnlineMenuRegister extends CCSActivity {
       return toValidate.matches("[a-zA-Z0-9-_]+");
     }
     @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// The banner is released with the screen, which it would otherwise keep alive.
+    	if (adView != null) adView.destroy();
+    }
+
+    @Override
     public void onResume(){
     	super.onResume();
 

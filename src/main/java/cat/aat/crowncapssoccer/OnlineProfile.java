@@ -57,12 +57,12 @@ public class OnlineProfile extends CCSActivity {
 
     public boolean validUsername(String toValidate){
 
-      if(toValidate.indexOf("@")>0) return false;
-      if(toValidate.indexOf("&")>0) return false;
-      if(toValidate.indexOf("?")>0) return false;
-      if(toValidate.indexOf("+")>0) return false;
+      if(toValidate.indexOf("@")>=0) return false;
+      if(toValidate.indexOf("&")>=0) return false;
+      if(toValidate.indexOf("?")>=0) return false;
+      if(toValidate.indexOf("+")>=0) return false;
 
-      return toValidate.matches("[a-zA-Z0-9 -_\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd]+");
+      return toValidate.matches("[a-zA-Z0-9 \\-_\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd]+");
     }
     
     @Override
@@ -226,12 +226,23 @@ public class OnlineProfile extends CCSActivity {
 		    parameters.putString("name", "Crown Caps Soccer");
 		    parameters.putString("link", "https://play.google.com/store/apps/details?id=cat.aat.crowncapssoccer");
 		    
-		    try {
-				String response = facebook.request("me/feed", parameters,"POST");
-				System.out.println(response);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		    // The feed post is a blocking request, so it runs off the UI thread.
+		    new Thread() {
+		    	@Override
+		    	public void run() {
+				    try {
+						String response = facebook.request("me/feed", parameters,"POST");
+						System.out.println(response);
+					} catch (IOException e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showMessageBar(R.string.logging_problem,R.string.try_again,false);
+							}
+						});
+					}
+		    	}
+		    }.start();
 
 		} 
 		else 
@@ -306,29 +317,29 @@ public class OnlineProfile extends CCSActivity {
             else{
 
                 String[] values = result.split(";;");
-            	if(values.length>0 && values[1]!=null){
+            	if(values.length>1 && values[1]!=null){
 	                visible = Integer.parseInt(values[1]) == 1 ? 1 : 0;
 	                if( visible == 1 )
 	                	visibleButton.setChecked(true);
 	                else
 	                	visibleButton.setChecked(false);
             	}
-            	if(values.length>0 && values[2]!=null)
+            	if(values.length>2 && values[2]!=null)
 	                ranking.setText(getString(R.string.profile_ranking)+ " #"+values[2]);
 
-            	if(values.length>0 && values[3]!=null && values[4]!=null)
+            	if(values.length>4 && values[3]!=null && values[4]!=null)
 	                matches_played.setText(getString(R.string.profile_matches_played)+ " "+(Integer.parseInt(values[3]) + Integer.parseInt(values[4])));
             	
-            	if(values.length>0 && values[3]!=null)
+            	if(values.length>3 && values[3]!=null)
 	                matches_winned.setText(getString(R.string.profile_matches_winned)+ " "+values[3]);
 
-            	if(values.length>0 && values[4]!=null)
+            	if(values.length>4 && values[4]!=null)
 	                matches_losed.setText(getString(R.string.profile_matches_losed)+ " "+values[4]);
 
-            	if(values.length>0 && values[5]!=null)
+            	if(values.length>5 && values[5]!=null)
 	                goals_scored.setText(getString(R.string.profile_goals_scored)+ " "+values[5]);
 
-            	if(values.length>0 && values[6]!=null)
+            	if(values.length>6 && values[6]!=null)
 	                goals_received.setText(getString(R.string.profile_goals_received)+ " "+values[6]);
             }
         }

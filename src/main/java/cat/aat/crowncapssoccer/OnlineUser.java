@@ -106,6 +106,13 @@ public class OnlineUser extends CCSActivity{
 		}
 	}
 	 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner is released with the screen, which it would otherwise keep alive.
+		if (adView != null) adView.destroy();
+	}
+
 	/**
 	 * Runs on every return to this screen, so coming back from the register or login screens
 	 * rechecks the server and redirects once credentials validate. When offline nothing runs and

@@ -1,6 +1,7 @@
 package cat.aat.crowncapssoccer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,13 @@ public class OptionsMenu extends CCSActivity{
 	private String sounds, turns, faults, vibration, music, gcm_notifications;
 	private AdView adView;
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner is released with the screen, which it would otherwise keep alive.
+		if (adView != null) adView.destroy();
+	}
+
 	public void onResume(){
 		super.onResume();
 	}
@@ -227,7 +235,12 @@ public class OptionsMenu extends CCSActivity{
  			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
  			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
  			        Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
- 			startActivity(marketIntent);	
+ 			// A device with no store app has nothing to open the link with.
+ 			try {
+ 				startActivity(marketIntent);	
+ 			} catch (ActivityNotFoundException e) {
+ 				showMessageBar(R.string.something_fails, R.string.try_again, false);
+ 			}
  		}
      });
      

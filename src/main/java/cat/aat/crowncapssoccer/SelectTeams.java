@@ -85,6 +85,13 @@ public class SelectTeams extends CCSActivity {
 	private String cpu_level;
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner is released with the screen, which it would otherwise keep alive.
+		if (adView != null) adView.destroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}

@@ -34,7 +34,7 @@ public class StartMenu extends CCSActivity {
         
         // Push registration runs only for a user with a saved online username and notifications
         // not switched off. register is called only while the device has no registration id yet.
-        if((d.getOption("online_username", "") != "") && 
+        if((!d.getOption("online_username", "").equals("")) && 
         	d.getOption("gcm_notifications", "true").equals("true")){
         	//Receive push notifications
     	    GCMRegistrar.checkDevice(this);
@@ -68,7 +68,7 @@ public class StartMenu extends CCSActivity {
 				
 				// An empty match_limit counts as first start. The how-to page is started after
 				// SelectTeams so it appears on top of it.
-				if(d.getOption("match_limit") == ""){
+				if(d.getOption("match_limit").equals("")){
 					Intent FirstStart = new Intent(StartMenu.this, ContentScreen.class);
 					FirstStart.putExtra("page", "howto");
 					startActivity(FirstStart);	

@@ -150,6 +150,18 @@ public class MyTeamTest {
 		assertEquals("alice", market.get(0).split(";;")[9]);
 	}
 
+	@Test
+	public void aTransferThatCannotReachTheServerFreesTheScreenAndSaysSo() {
+		coins(1000);
+		MyTeamTeam team = open();
+		online.server.stop();
+		TestViews.withBackground(team.findViewById(R.id.myteam_all_players), R.drawable.transfer_cc).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.until(() -> !team.busy);
+		assertFalse(team.busy);
+		assertEquals(team.getString(R.string.connecting_to_server_error), OnlineAccountsTest.message(team));
+	}
+
 	/** Bob lists his free cap at the given price, as his phone would. */
 	private int bobSells(int value) throws Exception {
 		List<String> club = online.http.getMyTeamTeam(bob);

@@ -156,7 +156,7 @@ public class OnlineAccountsTest {
 	@Test
 	public void facebookSignsInTheLocalAccount() throws Exception {
 		System.setProperty("facebook.account.id", "1001");
-		System.setProperty("facebook.account.name", "Erin Example");
+		System.setProperty("facebook.account.name", "Erin & Example");
 		System.setProperty("facebook.account.email", "erin@example.org");
 		OnlineUser online = Robolectric.buildActivity(OnlineUser.class).setup().get();
 		Host.until(() -> online.findViewById(R.id.online_loading_message).getVisibility() == View.GONE);
@@ -199,7 +199,23 @@ public class OnlineAccountsTest {
 	}
 
 	@Test
+	public void aProfileTheServerDoesNotKnowLeavesTheStatsEmpty() throws Exception {
+		// Signed in as a user the server has not got: it answers "0".
+		DataLayer d = new DataLayer(RuntimeEnvironment.getApplication());
+		d.setOption("online_username", "ghost");
+		d.setOption("online_password", Online.md5("secret"));
+		d.setOption("online_user_id", "99");
+		d.setOption("online_hash", Online.md5("99" + Online.md5("secret") + "ghost" + "YOUR_SECRET_SALT"));
+		OnlineProfile profile = Robolectric.buildActivity(OnlineProfile.class).setup().get();
+		Host.until(() -> !profile.busy);
+		assertEquals(profile.getString(R.string.profile_ranking),
+				((TextView) profile.findViewById(R.id.online_your_ranking)).getText().toString());
+	}
+
+	@Test
 	public void theMainMenuRegistersForPushOnceAUserIsLoggedIn() throws Exception {
+		// A logout leaves an empty stored username.
+		new DataLayer(RuntimeEnvironment.getApplication()).setOption("online_username", "");
 		Robolectric.buildActivity(StartMenu.class).setup();
 		assertEquals("", GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
 		new DataLayer(RuntimeEnvironment.getApplication()).setOption("online_username", "gina");

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,10 @@ public class OptionsMenuTest {
 		Intent market = shadowOf(options).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=cat.aat.crowncapssoccer", market.getDataString());
+
+		// A phone with no store app: the screen stays and says so.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		options.findViewById(R.id.rate_us).performClick();
+		assertEquals(options.getString(R.string.something_fails), OnlineAccountsTest.message(options));
 	}
 }

@@ -49,6 +49,11 @@ public class StartMenuTest {
 		menu.findViewById(R.id.StartGame).performClick();
 		assertEquals(SelectTeams.class.getName(), next(menu).getComponent().getClassName());
 		assertNull(next(menu));
+
+		// A stored empty limit counts as a first start too.
+		new DataLayer(menu).setOption("match_limit", "");
+		menu.findViewById(R.id.StartGame).performClick();
+		assertEquals("howto", next(menu).getStringExtra("page"));
 	}
 
 	@Test
