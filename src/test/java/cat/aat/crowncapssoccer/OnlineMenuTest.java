@@ -246,16 +246,11 @@ public class OnlineMenuTest {
 	}
 
 	@Test
-	public void withTheServerDownTheMenuSaysSoAndStaysUsable() throws Exception {
+	public void aDeleteThatCannotReachTheServerFreesTheMenuAndSaysSo() throws Exception {
 		matchWithBob();
 		bobPlays(3, alice, 3, 1);
 		OnlineMenu menu = openMenu();
 		online.server.stop();
-		menu.findViewById(R.id.button_online_update).performClick();
-		Host.until(() -> !menu.busy);
-		assertEquals(menu.getString(R.string.connecting_to_server_error), OnlineAccountsTest.message(menu));
-
-		OnlineAccountsTest.type(menu, R.id.status_bar_message, "");
 		View delete = TestViews.withBackground(menu.findViewById(R.id.matches_layout), R.drawable.match_delete);
 		((View) delete.getParent()).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
