@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.animation.Animation;
@@ -416,8 +417,18 @@ public class CCSActivity extends TrackedActivity {
     	showMessageBar(getString(status_message),getString(status_message2),status);
     }
     
-    public void showMessageBar(String status_message, String status_message2, Boolean status){
+    public void showMessageBar(final String status_message, final String status_message2, final Boolean status){
     	
+    	// The Facebook SDK calls its listeners on its own thread; the views are touched on the UI
+    	// thread only.
+    	if (Looper.myLooper() != Looper.getMainLooper()) {
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				showMessageBar(status_message, status_message2, status);
+    			}
+    		});
+    		return;
+    	}
 		LinearLayout StatusBar = (LinearLayout) findViewById(R.id.status_bar);
 		ImageView StatusBarImage = (ImageView) findViewById(R.id.status_bar_image);
 	    TextView StatusBarMessage = (TextView) findViewById(R.id.status_bar_message);

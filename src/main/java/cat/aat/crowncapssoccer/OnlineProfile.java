@@ -235,11 +235,7 @@ public class OnlineProfile extends CCSActivity {
 						System.out.println(response);
 					} catch (IOException e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-							public void run() {
-								showMessageBar(R.string.logging_problem,R.string.try_again,false);
-							}
-						});
+						showMessageBar(R.string.logging_problem,R.string.try_again,false);
 					}
 		    	}
 		    }.start();

@@ -3,6 +3,7 @@ package cat.aat.crowncapssoccer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,26 @@ public class OnlineAccountsTest {
 		assertTrue(online.http.getProfile(id).startsWith(id + ";;0;;"));
 		assertEquals("0", online.http.loginUser("frank", Online.md5("secret")));
 		assertTrue(online.http.loginUser("frank", Online.md5("better")).startsWith(id + ";;"));
+	}
+
+	@Test
+	public void aFacebookShareThatCannotReachTheServerSaysSo() throws Exception {
+		online.register("ivy");
+		Host.until(login("ivy", "secret")::isFinishing);
+		System.setProperty("facebook.account.id", "1002");
+		System.setProperty("facebook.account.email", "ivy@example.org");
+		OnlineProfile profile = Robolectric.buildActivity(OnlineProfile.class).setup().get();
+		Host.until(() -> !profile.busy);
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		online.server.stop();
+		profile.findViewById(R.id.button_facebook_share).performClick();
+		// The SDK answers on its own thread, which must leave the views to the UI thread.
+		Host.until(() -> crash[0] != null || message(profile).equals(profile.getString(R.string.logging_problem)));
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
+		assertEquals(profile.getString(R.string.logging_problem), message(profile));
 	}
 
 	@Test
