@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 import com.google.android.apps.analytics.easytracking.TrackedActivity;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -362,6 +364,34 @@ public class CCSActivity extends TrackedActivity {
     	DisplayMetrics metrics = this.getResources().getDisplayMetrics();
    		// Inverse of getSize: 20 px at 320 dpi gives 10.
    		return (double) (size / (metrics.densityDpi / 160f));
+    }
+    
+    /**
+     * Posts to the user's Facebook wall. The request blocks, so it runs off the UI thread. Once it
+     * returns, a busy screen is freed, and a failed post shows the login problem.
+     * @param	parameters	the post's fields
+     */
+    public void postToFacebookWall(final Bundle parameters){
+    	new Thread() {
+    		@Override
+    		public void run() {
+    			boolean posted = false;
+    			try {
+    				String response = facebook.request("me/feed", parameters, "POST");
+    				System.out.println(response);
+    				posted = true;
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    			final boolean failed = !posted;
+    			runOnUiThread(new Runnable() {
+    				public void run() {
+    					if (busy) activityFree();
+    					if (failed) showMessageBar(R.string.logging_problem, R.string.try_again, false);
+    				}
+    			});
+    		}
+    	}.start();
     }
     
     /* Messages bar */

@@ -2549,20 +2549,9 @@ public class OnlineMenu extends CCSActivity {
             parameters.putString("link","http://www.sharedgames.example/partido/"+Integer.toString(match_id, 36));
             activityFree();
     		showMessageBar(R.string.action_ok,R.string.action_ok_message,true);
-            // The feed post is a blocking request, so it runs off the UI thread. The success bar
-            // is shown before the post, and a failed post replaces it with the login problem.
-            new Thread() {
-            	@Override
-            	public void run() {
-		            try {                    
-		                String response = facebook.request("me/feed", parameters, "POST");
-		                System.out.println(response);
-		            } catch (IOException e) {
-		                e.printStackTrace();
-		                showMessageBar(R.string.logging_problem,R.string.try_again,false);
-		            }
-            	}
-            }.start();
+            // The success bar is shown before the post, and a failed post replaces it with the
+            // login problem.
+            postToFacebookWall(parameters);
         }else{
     		facebook.authorize(this, facebookPerms, new Facebook.DialogListener() {
     			@Override

@@ -1356,25 +1356,9 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 			parameters.putString("name", "Crown Caps Soccer");
 			parameters.putString("link", "https://play.google.com/store/apps/details?id=cat.aat.crowncapssoccer");
 			
-			// The feed post is a blocking request, so it runs off the UI thread. The busy
-			// indicator is cleared once the post returns, whether or not that post succeeded.
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						String response = facebook.request("me/feed", parameters, "POST");
-						System.out.println(response);
-						
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					runOnUiThread(new Runnable() {
-						public void run() {
-							activityFree();
-						}
-					});
-				}
-			}.start();
+			// The busy indicator is cleared once the post returns, whether or not that post
+			// succeeded.
+			postToFacebookWall(parameters);
 	    }else {
 			facebook.authorize(this, facebookPerms, new Facebook.DialogListener() {
 	            @Override

@@ -226,19 +226,7 @@ public class OnlineProfile extends CCSActivity {
 		    parameters.putString("name", "Crown Caps Soccer");
 		    parameters.putString("link", "https://play.google.com/store/apps/details?id=cat.aat.crowncapssoccer");
 		    
-		    // The feed post is a blocking request, so it runs off the UI thread.
-		    new Thread() {
-		    	@Override
-		    	public void run() {
-				    try {
-						String response = facebook.request("me/feed", parameters,"POST");
-						System.out.println(response);
-					} catch (IOException e) {
-						e.printStackTrace();
-						showMessageBar(R.string.logging_problem,R.string.try_again,false);
-					}
-		    	}
-		    }.start();
+		    postToFacebookWall(parameters);
 
 		} 
 		else 
