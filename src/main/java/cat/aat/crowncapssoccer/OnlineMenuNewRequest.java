@@ -1240,25 +1240,30 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 						_GenerateFbContacts.execute(OnlineMenuNewRequest.this);	
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showMessageBar(R.string.logging_problem, R.string.try_again, false);
 					}
 	            }
 
 	            @Override
 	            public void onIOException(IOException e, Object state) {
+	            	showMessageBar(R.string.logging_problem, R.string.try_again, false);
 	            }
 
 	            @Override
 	            public void onFileNotFoundException(FileNotFoundException e,
 	                      Object state) {
+	            	showMessageBar(R.string.logging_problem, R.string.try_again, false);
 	            }
 
 	            @Override
 	            public void onMalformedURLException(MalformedURLException e,
 	                      Object state) {
+	            	showMessageBar(R.string.logging_problem, R.string.try_again, false);
 	            }
 
 	            @Override
 	            public void onFacebookError(FacebookError e, Object state) {
+	            	showMessageBar(R.string.logging_problem, R.string.try_again, false);
 	            }  
 	        });
 		}else {
