@@ -1361,8 +1361,7 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 			parameters.putString("name", "Crown Caps Soccer");
 			parameters.putString("link", "https://play.google.com/store/apps/details?id=cat.aat.crowncapssoccer");
 			
-			// The busy indicator is cleared once the post returns, whether or not that post
-			// succeeded.
+			// The busy indicator is cleared once the post returns.
 			postToFacebookWall(parameters);
 	    }else {
 			facebook.authorize(this, facebookPerms, new Facebook.DialogListener() {
