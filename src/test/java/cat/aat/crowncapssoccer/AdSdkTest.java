@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -154,6 +155,9 @@ public class AdSdkTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("az_events.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		try {
 			return DatabaseUtils.queryNumEntries(db, "events");
+		} catch (SQLiteException e) {
+			// The SDK's thread has made the file but not yet its table.
+			return 0;
 		} finally {
 			db.close();
 		}
