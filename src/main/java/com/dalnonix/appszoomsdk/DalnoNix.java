@@ -64,7 +64,7 @@ public class DalnoNix {
 		
 		mDalnoNix.setDebuggerOutput(context);
 		
-		Log("SDK Version: 15", 1);
+		Log("SDK Version: " + AZConstants.SDK_VERSION, 1);
 		
 		mDalnoNix.setTesting(context);
 		
@@ -395,20 +395,20 @@ public class DalnoNix {
 		String url = System.getProperty("adsdk.host", "http://www.adsdk.example/");
 		
 		if (isTesting()) {
-			url += "sdk_sandbox";
+			url += AZConstants.PATH_TEST_API;
 			url += "/";
 		} else {
-			url += "sdk";
+			url += AZConstants.PATH_API;
 			url += "/";
 		}
-		url += "eventTracking";
+		url += AZConstants.PATH_EVENTTRACKING;
 		
 		String urlParams = "";
 			
 		try {
 	        Uri.Builder uri = Uri.parse(url).buildUpon();
 	        uri.appendQueryParameter("app_key", appKey);
-	        uri.appendQueryParameter("sdk_v", "15");
+	        uri.appendQueryParameter("sdk_v", String.valueOf(AZConstants.SDK_VERSION));
 	        if (tag != null) {
 	        	uri.appendQueryParameter("tag", tag);
 	        }
@@ -418,8 +418,8 @@ public class DalnoNix {
 	        	uri.appendQueryParameter("impr_id", jsonObject.getString("impr_id"));
 	        } else if (jsonObject.has("pkg")) {
 	        	uri.appendQueryParameter("pkg", jsonObject.getString("pkg"));
-	        } else if (jsonObject.has("referrer")) {
-	        	uri.appendQueryParameter("referrer", jsonObject.getString("referrer"));
+	        } else if (jsonObject.has(AZConstants.REFERRER)) {
+	        	uri.appendQueryParameter(AZConstants.REFERRER, jsonObject.getString(AZConstants.REFERRER));
 	        }
 	        
 	        urlParams = uri.build().toString();
@@ -435,17 +435,17 @@ public class DalnoNix {
 		String url = System.getProperty("adsdk.host", "http://www.adsdk.example/");
 		
 		if (isTesting()) {
-			url += "sdk_sandbox";
+			url += AZConstants.PATH_TEST_API;
 			url += "/";
 		} else {
-			url += "sdk";
+			url += AZConstants.PATH_API;
 			url += "/";
 		}
-		url += "fetchAd";
+		url += AZConstants.PATH_FETCHAD;
 		
         Uri.Builder uri = Uri.parse(url).buildUpon();
         uri.appendQueryParameter("app_key", appKey);
-        uri.appendQueryParameter("sdk_v", "15");
+        uri.appendQueryParameter("sdk_v", String.valueOf(AZConstants.SDK_VERSION));
         if (tag != null) {
         	uri.appendQueryParameter("tag", tag);
         }
@@ -587,14 +587,14 @@ public class DalnoNix {
 	
 	static void checkReferrer(Context mContext) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		if (sp.getString("DalnoNixInstallReferrer", null) != null) {
+		if (sp.getString(AZConstants.REFERRER_KEY, null) != null) {
 			try {
-				trackEvent(mContext, null, "app_open", new JSONObject().put("referrer", sp.getString("DalnoNixInstallReferrer", "")));
+				trackEvent(mContext, null, "app_open", new JSONObject().put(AZConstants.REFERRER, sp.getString(AZConstants.REFERRER_KEY, "")));
 			} catch (JSONException e) {
 				LogException(e);
 			}
 			DalnoNix.Log("Tracking referrer", 1);
-			sp.edit().remove("DalnoNixInstallReferrer").commit();
+			sp.edit().remove(AZConstants.REFERRER_KEY).commit();
 		}
 	}
 	
