@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -419,8 +420,7 @@ public class CCSActivity extends TrackedActivity {
   		    StatusBarMessage.setText(status_message);
   		    StatusBarMessage2.setText(((getString(R.string.please_wait))));
   		    
-  		    // 0 is View.VISIBLE and 8 is View.GONE.
-  		    StatusBar.setVisibility(0);
+  		    StatusBar.setVisibility(View.VISIBLE);
   		    Animation slideDown = setLayoutAnim_slidedown();
   		    StatusBar.startAnimation(slideDown);
     	}
@@ -433,7 +433,7 @@ public class CCSActivity extends TrackedActivity {
     public void activityFree(){
     	busy = false;
     	LinearLayout StatusBar = (LinearLayout) findViewById(R.id.status_bar);
-    	StatusBar.setVisibility(8);
+    	StatusBar.setVisibility(View.GONE);
     	Animation slideUp = setLayoutAnim_slideup();
     	StatusBar.startAnimation(slideUp);
     }
@@ -471,7 +471,7 @@ public class CCSActivity extends TrackedActivity {
     	StatusBarMessage.setText(status_message);
     	StatusBarMessage2.setText(status_message2);
     	
-    	StatusBar.setVisibility(0);
+    	StatusBar.setVisibility(View.VISIBLE);
     	Animation slideDown = setLayoutAnim_slidedown();
     	StatusBar.startAnimation(slideDown);
     }
@@ -480,7 +480,7 @@ public class CCSActivity extends TrackedActivity {
     	LinearLayout StatusBar = (LinearLayout) findViewById(R.id.status_bar);
     	Animation slideUp = setLayoutAnim_slideup();
     	StatusBar.startAnimation(slideUp);
-    	StatusBar.setVisibility(8);
+    	StatusBar.setVisibility(View.GONE);
     }
     
     public Animation setLayoutAnim_slidedown(){

@@ -1082,7 +1082,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1100,7 +1100,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1118,7 +1118,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1135,7 +1135,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1152,7 +1152,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1242,12 +1242,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				player1Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player1LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
 		        // -1 is RelativeLayout.TRUE, which switches the alignment rule on.
-		        player1LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player1LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player1LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player1Right = new Button(this);
 				player1Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player1RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player1RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player1RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player1RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player1Left,player1LeftParams);
@@ -1303,12 +1303,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player2Left = new Button(this);
 				player2Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player2LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player2LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player2LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player2LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player2Right = new Button(this);
 				player2Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player2RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player2RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player2RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player2RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player2Left,player2LeftParams);
@@ -1368,12 +1368,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player3Left = new Button(this);
 				player3Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player3LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player3LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player3LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player3LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player3Right = new Button(this);
 				player3Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player3RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player3RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player3RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player3RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player3Left,player3LeftParams);
@@ -1430,12 +1430,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player4Left = new Button(this);
 				player4Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player4LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player4LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player4LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player4LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player4Right = new Button(this);
 				player4Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player4RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player4RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player4RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player4RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player4Left,player4LeftParams);
@@ -1492,12 +1492,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player5Left = new Button(this);
 				player5Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player5LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player5LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player5LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player5LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player5Right = new Button(this);
 				player5Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player5RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player5RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player5RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player5RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player5Left,player5LeftParams);
@@ -1587,7 +1587,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1605,7 +1605,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1623,7 +1623,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1640,7 +1640,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1657,7 +1657,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					}
 	
 	    	    	@Override
-					public int getOpacity() {return 0;}
+					public int getOpacity() {return PixelFormat.UNKNOWN;}
 	
 					@Override
 					public void setAlpha(int alpha) {}
@@ -1739,12 +1739,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player1Left = new Button(this);
 				player1Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player1LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player1LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player1LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player1LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player1Right = new Button(this);
 				player1Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player1RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player1RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player1RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player1RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player1Left,player1LeftParams);
@@ -1795,12 +1795,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player2Left = new Button(this);
 				player2Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player2LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player2LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player2LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player2LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player2Right = new Button(this);
 				player2Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player2RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player2RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player2RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player2RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player2Left,player2LeftParams);
@@ -1855,12 +1855,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player3Left = new Button(this);
 				player3Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player3LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player3LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player3LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player3LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player3Right = new Button(this);
 				player3Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player3RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player3RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player3RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player3RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player3Left,player3LeftParams);
@@ -1916,12 +1916,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player4Left = new Button(this);
 				player4Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player4LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player4LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player4LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player4LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player4Right = new Button(this);
 				player4Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player4RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player4RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player4RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player4RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player4Left,player4LeftParams);
@@ -1977,12 +1977,12 @@ public class MyTeamTeam  extends CCSActivity  {
 				Button player5Left = new Button(this);
 				player5Left.setBackgroundResource(R.drawable.left_arrow);
 				RelativeLayout.LayoutParams player5LeftParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player5LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		        player5LeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		        player5LeftParams.setMargins(0, this.getSize(8), 0, 0);
 				Button player5Right = new Button(this);
 				player5Right.setBackgroundResource(R.drawable.right_arrow);
 				RelativeLayout.LayoutParams player5RightParams = new RelativeLayout.LayoutParams(this.getSize(30),this.getSize(30));	
-		        player5RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		        player5RightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		        player5RightParams.setMargins(0, this.getSize(8), 0, 0);
 				
 		        player1.addView(player5Left,player5LeftParams);
@@ -2625,7 +2625,7 @@ public class MyTeamTeam  extends CCSActivity  {
 					  drawShirtPreview(canvas, paint, local_style, local_color, local_color2, local_color_number, player1Preview.getWidth(), Integer.parseInt(newplnumber));
 				  }
 
-				  public int getOpacity() { return 0; }
+				  public int getOpacity() { return PixelFormat.UNKNOWN; }
 				  public void setAlpha(int alpha) {}
 				  public void setColorFilter(ColorFilter cf) {}
 				});
@@ -2718,7 +2718,7 @@ public class MyTeamTeam  extends CCSActivity  {
 				  drawShirtPreview(canvas, paint, local_style, local_color, local_color2, local_color_number,local_shirt_preview.getWidth());
 			  }
 
-			  public int getOpacity() { return 0; }
+			  public int getOpacity() { return PixelFormat.UNKNOWN; }
 			  public void setAlpha(int alpha) {}
 			  public void setColorFilter(ColorFilter cf) {}
 			});
@@ -2731,7 +2731,7 @@ public class MyTeamTeam  extends CCSActivity  {
 				  drawShirtPreview(canvas, paint, visiting_style, visiting_color, visiting_color2,visiting_color_number, visiting_shirt_preview.getWidth());
 			  }
 
-			  public int getOpacity() { return 0; }
+			  public int getOpacity() { return PixelFormat.UNKNOWN; }
 			  public void setAlpha(int alpha) {}
 			  public void setColorFilter(ColorFilter cf) {}
 			});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class MyTeamTransfers extends CCSActivity {
 				RelativeLayout.LayoutParams player1MaskParams = new RelativeLayout.LayoutParams(getSize(int_local_player_size1), getSize(int_local_player_size1));
 				
 				RelativeLayout.LayoutParams player1PreviewMask = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				player1PreviewMask.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				player1PreviewMask.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				// Centers the mask inside the preview_size box. E.g. stat_size 30 gives a 39 mask,
 				// and (45 - 39) / 2 = 3 on the left and top, plus the 5 row padding on the left.
 				player1PreviewMask.setMargins(getSize(5)+getSize((preview_size-int_local_player_size1)/2), getSize((preview_size-int_local_player_size1)/2), 0, 0);
@@ -173,7 +174,7 @@ public class MyTeamTransfers extends CCSActivity {
 					
 		        	@Override
 		        	public int getOpacity() {
-		        		return 0;
+		        		return PixelFormat.UNKNOWN;
 		        	}
 		        	
 		        	@Override
@@ -236,8 +237,8 @@ public class MyTeamTransfers extends CCSActivity {
 						ImageView buyPlayer = new ImageView(this);
 						buyPlayer.setBackgroundResource(R.drawable.transfer_cc);
 						RelativeLayout.LayoutParams buyPlayerParams = new RelativeLayout.LayoutParams(getSize(25), getSize(25));
-						buyPlayerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-						buyPlayerParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						buyPlayerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+						buyPlayerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						buyPlayerParams.setMargins(0, getSize(5), getSize(5), 0);
 						buyPlayer.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class MyTeamTransfersHistory extends CCSActivity {
 				RelativeLayout.LayoutParams player1MaskParams = new RelativeLayout.LayoutParams(getSize(int_local_player_size1), getSize(int_local_player_size1));
 				
 				RelativeLayout.LayoutParams player1PreviewMask = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				player1PreviewMask.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				player1PreviewMask.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				player1PreviewMask.setMargins(getSize(5)+getSize((preview_size-int_local_player_size1)/2), getSize((preview_size-int_local_player_size1)/2), 0, 0);
 				
 				
@@ -173,7 +174,7 @@ public class MyTeamTransfersHistory extends CCSActivity {
 			            public void draw(Canvas canvas) {
 			            	drawShirtPreview(canvas, paint, player.team_style, player.team_color1,	player.team_color2, player.team_color_number, player1Preview.getWidth(), player.Number);
 			            }
-			            public int getOpacity() { return 0; }
+			            public int getOpacity() { return PixelFormat.UNKNOWN; }
 			            public void setAlpha(int alpha) {}
 			            public void setColorFilter(ColorFilter cf) {}
 			    });
@@ -237,8 +238,8 @@ public class MyTeamTransfersHistory extends CCSActivity {
 				}
 				
 				RelativeLayout.LayoutParams buyPlayerParams =  new RelativeLayout.LayoutParams(getSize(25), getSize(25));
-				buyPlayerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				buyPlayerParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				buyPlayerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				buyPlayerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				
 				
 				

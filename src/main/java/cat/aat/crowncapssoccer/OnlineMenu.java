@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -1005,7 +1006,7 @@ public class OnlineMenu extends CCSActivity {
 
 		                @Override
 		                public int getOpacity() {
-		                    return 0;
+		                    return PixelFormat.UNKNOWN;
 		                }
 
 		                @Override
@@ -1076,7 +1077,7 @@ public class OnlineMenu extends CCSActivity {
 		            }
 		            @Override
 		            public int getOpacity() {
-		                return 0;
+		                return PixelFormat.UNKNOWN;
 		            }
 		            @Override
 		            public void setAlpha(int alpha) {
@@ -1123,7 +1124,7 @@ public class OnlineMenu extends CCSActivity {
 		            }
 		            @Override
 		            public int getOpacity() {
-		                return 0;
+		                return PixelFormat.UNKNOWN;
 		            }
 		            @Override
 		            public void setAlpha(int alpha) {
@@ -1636,7 +1637,7 @@ public class OnlineMenu extends CCSActivity {
 		            }
 		            @Override
 		            public int getOpacity() {
-		                return 0;
+		                return PixelFormat.UNKNOWN;
 		            }
 		            @Override
 		            public void setAlpha(int alpha) {

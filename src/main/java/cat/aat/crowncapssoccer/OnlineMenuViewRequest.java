@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 				public int getOpacity(){
 					// 0 is PixelFormat.UNKNOWN. Alpha and colour filter calls are ignored, so this
 					// drawable always paints the same way.
-					return 0;
+					return PixelFormat.UNKNOWN;
 				}
 			});
 
@@ -369,7 +370,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 					public void setColorFilter(ColorFilter cf){}
 					@Override
 					public int getOpacity(){
-						return 0;
+						return PixelFormat.UNKNOWN;
 					}
 				});
 
@@ -466,7 +467,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 						public void setColorFilter(ColorFilter cf){}
 						@Override
 						public int getOpacity(){
-							return 0;
+							return PixelFormat.UNKNOWN;
 						}
 					});
 
@@ -558,7 +559,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 						public void setColorFilter(ColorFilter cf){}
 						@Override
 						public int getOpacity(){
-							return 0;
+							return PixelFormat.UNKNOWN;
 						}
 					});
 
@@ -650,7 +651,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 						public void setColorFilter(ColorFilter cf){}
 						@Override
 						public int getOpacity(){
-							return 0;
+							return PixelFormat.UNKNOWN;
 						}
 					});
 
@@ -742,7 +743,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 						public void setColorFilter(ColorFilter cf){}
 						@Override
 						public int getOpacity(){
-							return 0;
+							return PixelFormat.UNKNOWN;
 						}
 					});
 
@@ -1398,7 +1399,7 @@ public class OnlineMenuViewRequest extends CCSActivity{
 			public void setColorFilter(ColorFilter cf){}
 			@Override
 			public int getOpacity(){
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 		});
 	}

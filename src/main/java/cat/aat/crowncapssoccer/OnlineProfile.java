@@ -111,7 +111,7 @@ public class OnlineProfile extends CCSActivity {
 		final LinearLayout ChangePsswd = (LinearLayout) findViewById(R.id.profile_change_password);
 		ChangePsswdShower.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
-	    		ChangePsswd.setVisibility(0);
+	    		ChangePsswd.setVisibility(View.VISIBLE);
 	    	}
 		});		
 		final RelativeLayout FbShare = (RelativeLayout) findViewById(R.id.button_facebook_share);

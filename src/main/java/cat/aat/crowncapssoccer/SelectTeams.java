@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -1130,8 +1131,7 @@ public class SelectTeams extends CCSActivity {
 			}
 			@Override
 			public int getOpacity() {
-				// Opacity 0 is PixelFormat.UNKNOWN.
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 			@Override
 			public void setAlpha(int alpha) {
@@ -1153,7 +1153,7 @@ public class SelectTeams extends CCSActivity {
 			}
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 			@Override
 			public void setAlpha(int alpha) {
