@@ -322,8 +322,8 @@ public class CCSActivity extends TrackedActivity {
    		mobWidth = dp(width);
    		mobHeight = dp(height);   		
    		
-   		double w_ratio = (double)mobWidth/(double)ccsWidth;
-   		double h_ratio = (double)mobHeight/(double)ccsHeight;
+   		double w_ratio = mobWidth/ccsWidth;
+   		double h_ratio = mobHeight/ccsHeight;
    		double ratio;
    		
    		if (h_ratio < w_ratio) ratio = h_ratio; else ratio = w_ratio;
@@ -364,7 +364,7 @@ public class CCSActivity extends TrackedActivity {
     public double dp(double size){
     	DisplayMetrics metrics = this.getResources().getDisplayMetrics();
    		// Inverse of getSize: 20 px at 320 dpi gives 10.
-   		return (double) (size / (metrics.densityDpi / 160f));
+   		return size / (metrics.densityDpi / 160f);
     }
     
     /**
@@ -584,7 +584,7 @@ public class CCSActivity extends TrackedActivity {
 		    		// afterwards.
 		    		canvas.save();		    			    		
 		    		p.setColor(Color.parseColor(Color2));
-		    		canvas.rotate((float) 45.0,epx/2,epx/2);
+		    		canvas.rotate(45f,epx/2,epx/2);
 		    		canvas.drawRect(epx/2-(epx/8), 0+epx/10,epx/2+(epx/8), epx-(epx/10), p);
 		    		canvas.restore();
 		    	}
@@ -592,7 +592,7 @@ public class CCSActivity extends TrackedActivity {
 		    	if (Style.equals("Rayo2")) {
 		    		canvas.save();		    			    		
 		    		p.setColor(Color.parseColor(Color2));
-		    		canvas.rotate((float) -45.0,epx/2,epx/2);
+		    		canvas.rotate(-45f,epx/2,epx/2);
 		    		canvas.drawRect(epx/2-(epx/8), 0+epx/10,epx/2+(epx/8), epx-(epx/10), p);
 		    		canvas.restore();
 		    	}
@@ -624,11 +624,11 @@ public class CCSActivity extends TrackedActivity {
 		    	if (Style.equals("Uve")) {
 		    		canvas.save();
 		    		p.setColor(Color.parseColor(Color2));
-		    		canvas.rotate((float) 45.0,epx/2,epx/2);
+		    		canvas.rotate(45f,epx/2,epx/2);
 		    		canvas.drawRect(epx/2-(epx/8), 0+epx/10,epx/4+(epx/16), epx/2-(epx/20), p);
 		    		canvas.restore();
 		    		canvas.save();
-		    		canvas.rotate((float) -45.0,epx/2,epx/2);
+		    		canvas.rotate(-45f,epx/2,epx/2);
 		    		canvas.drawRect(epx/2-(epx/8), 0+epx/10,epx/4+(epx/16), epx/2-(epx/20), p);
 		    		canvas.restore();
 		    		

@@ -1271,10 +1271,10 @@ public class GameView extends View
 	    	// Aim noise is (k - nextInt(2k + 1)) / 1000 rad. That gives ±0.01 by default, ±0.04 at
 	    	// level 1, ±0.02 at level 2, ±0.005 at level 3 and none at level 4. For example,
 	    	// nextInt(81) returns 0–80, so level 1 gets -0.04 to 0.04.
-	    	double random_angle_correction = (10-randomGenerator.nextInt(21))/(double)1000;
-    		if (matchOptions.CPULevel == 1) { random_angle_correction = (40-randomGenerator.nextInt(81))/(double)1000; }
-    		if (matchOptions.CPULevel == 2) { random_angle_correction = (20-randomGenerator.nextInt(41))/(double)1000; }
-    		if (matchOptions.CPULevel == 3) { random_angle_correction = (5-randomGenerator.nextInt(11))/(double)1000; }
+	    	double random_angle_correction = (10-randomGenerator.nextInt(21))/1000.0;
+    		if (matchOptions.CPULevel == 1) { random_angle_correction = (40-randomGenerator.nextInt(81))/1000.0; }
+    		if (matchOptions.CPULevel == 2) { random_angle_correction = (20-randomGenerator.nextInt(41))/1000.0; }
+    		if (matchOptions.CPULevel == 3) { random_angle_correction = (5-randomGenerator.nextInt(11))/1000.0; }
     		if (matchOptions.CPULevel == 4) { random_angle_correction = 0; }
 
     		// Speed noise shrinks as the level rises. With MaxCPULevel at 4, level 1 adds 4 to 8,
@@ -1658,8 +1658,8 @@ public class GameView extends View
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
     	if (startGame)
     	{
-    		xMax = ((double) match.ccsWidth);
-    		yMax = ((double) match.ccsHeight);
+    		xMax = match.ccsWidth;
+    		yMax = match.ccsHeight;
     		
     		xMob = match.mobWidth;
     		yMob = match.mobHeight;

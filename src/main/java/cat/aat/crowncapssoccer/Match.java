@@ -332,8 +332,8 @@ public class Match extends CCSActivity {
 	    // gameViewParams is also used for gameFieldView below, so the field layer and the game
 	    // view get the same size and centring and stay lined up.
 	    RelativeLayout.LayoutParams gameViewParams = new RelativeLayout.LayoutParams(
-	    		(int) px(ccsWidth) ,
-	    		(int) px(ccsHeight));
+	    		px(ccsWidth) ,
+	    		px(ccsHeight));
 		gameViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		gameViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 

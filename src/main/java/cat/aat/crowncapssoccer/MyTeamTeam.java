@@ -1182,7 +1182,7 @@ public class MyTeamTeam  extends CCSActivity  {
 			} else {
 				player1Name.setText(pl.get(playerId.get(currentId-1)).Name);
 			}
-			player1Name.setTextSize((float) 16);	
+			player1Name.setTextSize(16);	
 			LinearLayout player1Stats = new LinearLayout(this);
 			player1Stats.setOrientation(LinearLayout.HORIZONTAL);
 			ImageView player1_size_icon = new ImageView(this);
@@ -1684,7 +1684,7 @@ public class MyTeamTeam  extends CCSActivity  {
 			} else {
 				player1Name.setText(pl.get(playerIdb.get(currentId-1)).Name);
 			}
-			player1Name.setTextSize((float) 16);	
+			player1Name.setTextSize(16);	
 			LinearLayout player1Stats = new LinearLayout(this);
 			player1Stats.setOrientation(LinearLayout.HORIZONTAL);
 			ImageView player1_size_icon = new ImageView(this);

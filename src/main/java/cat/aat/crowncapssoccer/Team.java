@@ -23,39 +23,39 @@ public class Team {
 	public int number_4=4;
 	public int number_5=5;
 	
-	public double weight_1=(double) 25;
-	public double power_1=(double) 30;
+	public double weight_1=25;
+	public double power_1=30;
 	/**
 	 * Slot 1's radius defaults to 22, the other slots to 20.
 	 */
-	public double radius_1=(double) 22;
+	public double radius_1=22;
 	/**
 	 * Pixel radii start at 0 and are not derived from the radius fields here.
 	 */
 	public int radius_px_1=0;
 	public int posesion_1=3;
 	
-	public double weight_2=(double) 25;
-	public double power_2=(double) 30;
-	public double radius_2=(double) 20;
+	public double weight_2=25;
+	public double power_2=30;
+	public double radius_2=20;
 	public int radius_px_2=0;
 	public int posesion_2=3;
 	
-	public double weight_3=(double) 25;
-	public double power_3=(double) 30;
-	public double radius_3=(double) 20;
+	public double weight_3=25;
+	public double power_3=30;
+	public double radius_3=20;
 	public int radius_px_3=0;
 	public int posesion_3=3;
 	
-	public double weight_4=(double) 25;
-	public double power_4=(double) 30;
-	public double radius_4=(double) 20;
+	public double weight_4=25;
+	public double power_4=30;
+	public double radius_4=20;
 	public int radius_px_4=0;
 	public int posesion_4=3;
 	
-	public double weight_5=(double) 25;
-	public double power_5=(double) 30;
-	public double radius_5=(double) 20;
+	public double weight_5=25;
+	public double power_5=30;
+	public double radius_5=20;
 	public int radius_px_5=0;
 	public int posesion_5=3;
 	
