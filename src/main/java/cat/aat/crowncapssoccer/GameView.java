@@ -4056,8 +4056,7 @@ public class GameView extends View
      */
     public double calculateAngle(Coordinate Position1, Coordinate Position2)
     {
-    	double newAngle = Math.atan2(Position2.y - Position1.y, Position2.x - Position1.x);
-    	return newAngle;
+    	return Math.atan2(Position2.y - Position1.y, Position2.x - Position1.x);
     }
     
 	/**
@@ -4135,8 +4134,7 @@ public class GameView extends View
 	    // resize the bit map
 	    matrix.postScale(scaleWidth, scaleHeight);
 	    // recreate the new Bitmap
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-	    return resizedBitmap;
+	    return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
     /**

@@ -91,11 +91,9 @@ public class Player {
 	 public Bitmap getShirt() {
 		 if(radius_px != 0){
 			 	if(this.Type == "GK"){
-			 		Bitmap originalShirt = Bitmap.createScaledBitmap(team.gkShirt, radius_px*2, radius_px*2, true);
-			 		return originalShirt;
+			 		return Bitmap.createScaledBitmap(team.gkShirt, radius_px*2, radius_px*2, true);
 			 	}else{
-			 		Bitmap originalShirt = Bitmap.createScaledBitmap(team.playerShirt, radius_px*2, radius_px*2, true);
-			 		return originalShirt;
+			 		return Bitmap.createScaledBitmap(team.playerShirt, radius_px*2, radius_px*2, true);
 			 	}
 		 	}else{
 		 		if(this.Type == "GK"){

@@ -64,9 +64,7 @@ class AZNetworkAccess {
     */
    static String getStringfromUrl(String url, Context mActivity) 
    {
-      String result = null;
-      result = getFromUrl(url,mActivity);
-      return result; 
+      return getFromUrl(url,mActivity);
 
    }
 
@@ -116,8 +114,7 @@ class AZNetworkAccess {
                // The last line also gets "\n", so a non-empty result always ends with a newline.
                sb.append(line).append("\n");
             }
-            String result=sb.toString();
-            return result;
+            return sb.toString();
          } 
          catch(Exception e){
             DalnoNix.LogException(e);

@@ -463,9 +463,7 @@ public class DalnoNix {
         	uri.appendQueryParameter("iswifi", "1");
         }
         
-        String urlParams = uri.build().toString();
-		
-		return urlParams;
+        return uri.build().toString();
 	}
 	
 	static AZImageLoader getImageLoader() {

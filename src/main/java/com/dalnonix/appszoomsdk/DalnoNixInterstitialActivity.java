@@ -552,8 +552,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the dp scale, e.g. 480 dpi gives 3.0, so 20 dp is 60 px; the
 		// fraction is truncated.
-		int px = (int) (dp * (metrics.densityDpi / 160f));
-		return px;
+		return (int) (dp * (metrics.densityDpi / 160f));
 	}
 
 	@Override
