@@ -49,8 +49,6 @@ public class Ball {
 		if (time > 0){
 			aceleration = this.speed/(10*time);
 		} else aceleration = 0.5;
-		
-		aceleration = aceleration;
 	}
 	
 	public void endMove() {

@@ -329,7 +329,6 @@ public class CCSActivity extends TrackedActivity {
    		if (h_ratio < w_ratio) ratio = h_ratio; else ratio = w_ratio;
 
    		mobHeight = mobWidth*ratio;
-   		mobHeight = mobWidth*ratio;
    		return ratio;	   		
     }
 
@@ -418,7 +417,7 @@ public class CCSActivity extends TrackedActivity {
   		    	    
   		    StatusBarImage.setImageResource(R.drawable.loading);
   		    StatusBarMessage.setText(status_message);
-  		    StatusBarMessage2.setText(((getString(R.string.please_wait))));
+  		    StatusBarMessage2.setText(getString(R.string.please_wait));
   		    
   		    StatusBar.setVisibility(View.VISIBLE);
   		    Animation slideDown = setLayoutAnim_slidedown();

@@ -276,7 +276,7 @@ public class Match extends CCSActivity {
 			matchOptions.online_match_id = online_match_id;
 			online_user_id = sender.getExtras().getInt("user_id");
 			matchOptions.online_user_id = online_user_id;
-			matchOptions.online_oponent_id = sender.getExtras().getInt("oponent_id");;
+			matchOptions.online_oponent_id = sender.getExtras().getInt("oponent_id");
 			
 			match_oponent_username = sender.getExtras().getString("match_oponent_username");
 			match_info = sender.getExtras().getStringArrayList("match_info");

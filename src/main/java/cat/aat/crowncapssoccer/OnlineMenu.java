@@ -2231,7 +2231,6 @@ public class OnlineMenu extends CCSActivity {
 						intent.putExtra("match_oponent_username", match_oponent_username);
 
 						intent.putExtra("edit_local", local_team_name);
-						intent.putExtra("edit_local", local_team_name);
 						intent.putExtra("local_style", local_team_style);
 						intent.putExtra("local_color", local_team_color1);
 						// A "Plain" shirt passes its main colour again as the second colour, so
