@@ -163,9 +163,9 @@ public class CCSActivity extends TrackedActivity {
 		   
 		   	
 		   	if (!(this instanceof OnlineUser) ) {
-				Intent OnlineManuIntent = new Intent(this, OnlineUser.class);
+				Intent OnlineUserIntent = new Intent(this, OnlineUser.class);
 				changeScreen = true;
-				startActivity(OnlineManuIntent);
+				startActivity(OnlineUserIntent);
 				finish();
 			}
 	   }

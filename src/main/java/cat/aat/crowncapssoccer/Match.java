@@ -319,9 +319,9 @@ public class Match extends CCSActivity {
 	    banner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent FirstStart = new Intent(Match.this , ContentScreen.class);
-				FirstStart.putExtra("page", "coming_features");
-				startActivity(FirstStart);
+				Intent ComingFeaturesIntent = new Intent(Match.this , ContentScreen.class);
+				ComingFeaturesIntent.putExtra("page", "coming_features");
+				startActivity(ComingFeaturesIntent);
 			}
 		});
 	    RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(

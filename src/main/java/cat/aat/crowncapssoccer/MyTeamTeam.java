@@ -227,10 +227,10 @@ public class MyTeamTeam  extends CCSActivity  {
 			Button TransfersHistoric = (Button)findViewById(R.id.button_transfers_historic);
 			TransfersHistoric.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent FirstStart = new Intent(MyTeamTeam.this, MyTeamTransfersHistory.class);
+					Intent MyTeamTransfersHistoryIntent = new Intent(MyTeamTeam.this, MyTeamTransfersHistory.class);
 					// changeScreen is set to true before every activity started from this screen.
 					changeScreen=true;
-					startActivity(FirstStart);
+					startActivity(MyTeamTransfersHistoryIntent);
 				}
 			});
 			
@@ -240,9 +240,9 @@ public class MyTeamTeam  extends CCSActivity  {
 					// When isAvailable() is false the click does nothing, and the purchase screen
 					// is not opened.
 					if (isAvailable()) {
-					Intent OnlineProfile = new Intent(MyTeamTeam.this, InAppPurchase.class);
+					Intent InAppPurchaseIntent = new Intent(MyTeamTeam.this, InAppPurchase.class);
 					changeScreen=true;
-					startActivity(OnlineProfile);
+					startActivity(InAppPurchaseIntent);
 					}
 				}
 			});
@@ -291,9 +291,9 @@ public class MyTeamTeam  extends CCSActivity  {
 		
 		TransfersButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent FirstStart = new Intent(MyTeamTeam.this, MyTeamTransfers.class);
+				Intent MyTeamTransfersIntent = new Intent(MyTeamTeam.this, MyTeamTransfers.class);
 				changeScreen=true;
-				startActivity(FirstStart);
+				startActivity(MyTeamTransfersIntent);
 			}
 		});
 		

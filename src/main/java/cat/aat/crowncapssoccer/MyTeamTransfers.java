@@ -86,9 +86,9 @@ public class MyTeamTransfers extends CCSActivity {
 			public void onClick(View v) {
 				if (MyTeamTransfers.this.isAvailable())
 				{
-					Intent OnlineProfile = new Intent(MyTeamTransfers.this, InAppPurchase.class);
+					Intent InAppPurchaseIntent = new Intent(MyTeamTransfers.this, InAppPurchase.class);
 					changeScreen = true;
-					startActivity(OnlineProfile);
+					startActivity(InAppPurchaseIntent);
 				}
 			}
 		});

@@ -86,9 +86,9 @@ public class MyTeamTransfersHistory extends CCSActivity {
 		     public void onClick(View v) {
 		     
 		    	if(isAvailable()) {    		
-		    		Intent OnlineProfile = new Intent(MyTeamTransfersHistory.this, InAppPurchase.class);
+		    		Intent InAppPurchaseIntent = new Intent(MyTeamTransfersHistory.this, InAppPurchase.class);
 		    		changeScreen = true;				
-		    		startActivity(OnlineProfile);	
+		    		startActivity(InAppPurchaseIntent);	
 		    	}
 		    	
 		     }

@@ -173,9 +173,9 @@ public class OnlineMenu extends CCSActivity {
 			@Override
 			public void onClick(View v) {
 		        if(isAvailable()){
-					Intent OnlineProfile = new Intent(OnlineMenu.this, cat.aat.crowncapssoccer.InAppPurchase.class);
+					Intent InAppPurchaseIntent = new Intent(OnlineMenu.this, cat.aat.crowncapssoccer.InAppPurchase.class);
 					changeScreen=true;
-					startActivity(OnlineProfile);
+					startActivity(InAppPurchaseIntent);
 		        }
 			}    	
         });

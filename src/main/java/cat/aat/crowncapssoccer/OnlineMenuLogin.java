@@ -53,10 +53,10 @@ public class OnlineMenuLogin extends CCSActivity {
 		BannerTitle.setOnClickListener(new View.OnClickListener() {   
 			   public void onClick(View v) {
 				   
-				   Intent FirstStart = new Intent(OnlineMenuLogin.this, ContentScreen.class);
+				   Intent ComingFeaturesIntent = new Intent(OnlineMenuLogin.this, ContentScreen.class);
 		    	   changeScreen = true;
-		    	   FirstStart.putExtra("page", "coming_features");
-		    	   startActivity(FirstStart);
+		    	   ComingFeaturesIntent.putExtra("page", "coming_features");
+		    	   startActivity(ComingFeaturesIntent);
 				   
 			   }
 		});
@@ -64,8 +64,8 @@ public class OnlineMenuLogin extends CCSActivity {
 		final TextView tvusername = (TextView) findViewById(R.id.login_username);
 		final TextView tvpassword = (TextView) findViewById(R.id.login_password);		
 	    
-		Button OnlineGameRegisterSend = (Button)findViewById(R.id.button_online_login_send);
-		OnlineGameRegisterSend.setOnClickListener(new View.OnClickListener() {   
+		Button OnlineGameLoginSend = (Button)findViewById(R.id.button_online_login_send);
+		OnlineGameLoginSend.setOnClickListener(new View.OnClickListener() {   
 		     public void onClick(View v) {
 		    	 
 		    	 login_username = tvusername.getText().toString();

@@ -134,9 +134,9 @@ public class OnlineMenuNewRequest  extends CCSActivity {
 		OnlineCoinsAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					if(isAvailable()) {
-					   	Intent OnlineProfile = new Intent(OnlineMenuNewRequest.this, InAppPurchase.class);
+					   	Intent InAppPurchaseIntent = new Intent(OnlineMenuNewRequest.this, InAppPurchase.class);
 				   		changeScreen = true;
-				   		startActivity(OnlineProfile);
+				   		startActivity(InAppPurchaseIntent);
 					}
 			}
 		});

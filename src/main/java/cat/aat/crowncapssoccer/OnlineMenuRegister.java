@@ -62,10 +62,10 @@ public class OnlineMenuRegister extends CCSActivity {
         ImageView BannerTitle = (ImageView) findViewById(R.id.banner_title);
         BannerTitle.setOnClickListener(new View.OnClickListener() {
 	         public void onClick(View v) {
-	        	 Intent FirstStart = new Intent(OnlineMenuRegister.this, ContentScreen.class);
+	        	 Intent ComingFeaturesIntent = new Intent(OnlineMenuRegister.this, ContentScreen.class);
 		   		 OnlineMenuRegister.this.changeScreen = true;
-		   		 FirstStart.putExtra("page", "coming_features");
-		   		 startActivity(FirstStart);
+		   		 ComingFeaturesIntent.putExtra("page", "coming_features");
+		   		 startActivity(ComingFeaturesIntent);
 	         }
 	    });
         

@@ -96,11 +96,11 @@ public class OnlineMenuViewRequest extends CCSActivity{
 			
 			public void onClick(View v){
 				if(isAvailable()){
-					Intent OnlineProfile = new Intent(OnlineMenuViewRequest.this, InAppPurchase.class);
+					Intent InAppPurchaseIntent = new Intent(OnlineMenuViewRequest.this, InAppPurchase.class);
 					// changeScreen is set before every exit from this screen: the purchase screen
 					// here and finish() after a request completes.
 					changeScreen = true;
-					startActivity(OnlineProfile);
+					startActivity(InAppPurchaseIntent);
 				}
 			}
 		});
@@ -956,8 +956,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 
 		final ImageView banner = (ImageView) findViewById(R.id.online_username_icon);
 		final TextView tv_visiting_number_1 = (TextView) findViewById(R.id.visiting_number_1);
-		Button ln1l = (Button) findViewById(R.id.visiting_number_1_left);
-		ln1l.setOnClickListener(new View.OnClickListener() {
+		Button vn1l = (Button) findViewById(R.id.visiting_number_1_left);
+		vn1l.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				// Shirt numbers wrap within 0 to 99: decreasing 0 gives 99.
 				if(visiting_number_1>0)visiting_number_1-=1;
@@ -968,8 +968,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 			}
 		});
 
-		Button ln1r = (Button) findViewById(R.id.visiting_number_1_right);
-		ln1r.setOnClickListener(new View.OnClickListener() {
+		Button vn1r = (Button) findViewById(R.id.visiting_number_1_right);
+		vn1r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				// Increasing 99 wraps to 0.
 				if(visiting_number_1<99)visiting_number_1+=1;
@@ -980,8 +980,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 		});
 
 		final TextView tv_visiting_number_2 = (TextView) findViewById(R.id.visiting_number_2);
-		Button ln2l = (Button) findViewById(R.id.visiting_number_2_left);
-		ln2l.setOnClickListener(new View.OnClickListener() {
+		Button vn2l = (Button) findViewById(R.id.visiting_number_2_left);
+		vn2l.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_2>0)visiting_number_2-=1;
 				else visiting_number_2 = 99;
@@ -989,8 +989,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 				banner.requestFocus();
 			}
 		});
-		Button ln2r = (Button) findViewById(R.id.visiting_number_2_right);
-		ln2r.setOnClickListener(new View.OnClickListener() {
+		Button vn2r = (Button) findViewById(R.id.visiting_number_2_right);
+		vn2r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_2<99)visiting_number_2+=1;
 				else visiting_number_2 = 0;
@@ -999,8 +999,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 			}
 		});
 		final TextView tv_visiting_number_3 = (TextView) findViewById(R.id.visiting_number_3);
-		Button ln3l = (Button) findViewById(R.id.visiting_number_3_left);
-		ln3l.setOnClickListener(new View.OnClickListener() {
+		Button vn3l = (Button) findViewById(R.id.visiting_number_3_left);
+		vn3l.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_3>0)visiting_number_3-=1;
 				else visiting_number_3 = 99;
@@ -1008,8 +1008,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 				banner.requestFocus();
 			}
 		});
-		Button ln3r = (Button) findViewById(R.id.visiting_number_3_right);
-		ln3r.setOnClickListener(new View.OnClickListener() {
+		Button vn3r = (Button) findViewById(R.id.visiting_number_3_right);
+		vn3r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_3<99)visiting_number_3+=1;
 				else visiting_number_3 = 0;
@@ -1019,8 +1019,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 		});
 
 		final TextView tv_visiting_number_4 = (TextView) findViewById(R.id.visiting_number_4);
-		Button ln4l = (Button) findViewById(R.id.visiting_number_4_left);
-		ln4l.setOnClickListener(new View.OnClickListener() {
+		Button vn4l = (Button) findViewById(R.id.visiting_number_4_left);
+		vn4l.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_4>0)visiting_number_4-=1;
 				else visiting_number_4 = 99;
@@ -1028,8 +1028,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 				banner.requestFocus();
 			}
 		});
-		Button ln4r = (Button) findViewById(R.id.visiting_number_4_right);
-		ln4r.setOnClickListener(new View.OnClickListener() {
+		Button vn4r = (Button) findViewById(R.id.visiting_number_4_right);
+		vn4r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_4<99)visiting_number_4+=1;
 				else visiting_number_4 = 0;
@@ -1039,8 +1039,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 		});
 
 		final TextView tv_visiting_number_5 = (TextView) findViewById(R.id.visiting_number_5);
-		Button ln5l = (Button) findViewById(R.id.visiting_number_5_left);
-		ln5l.setOnClickListener(new View.OnClickListener() {
+		Button vn5l = (Button) findViewById(R.id.visiting_number_5_left);
+		vn5l.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_5>0)visiting_number_5-=1;
 				else visiting_number_5 = 99;
@@ -1048,8 +1048,8 @@ public class OnlineMenuViewRequest extends CCSActivity{
 				banner.requestFocus();
 			}
 		});
-		Button ln5r = (Button) findViewById(R.id.visiting_number_5_right);
-		ln5r.setOnClickListener(new View.OnClickListener() {
+		Button vn5r = (Button) findViewById(R.id.visiting_number_5_right);
+		vn5r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				if(visiting_number_5<99)visiting_number_5+=1;
 				else visiting_number_5 = 0;

@@ -53,10 +53,10 @@ public class OnlineUser extends CCSActivity{
         ImageView BannerTitle = (ImageView)findViewById(R.id.banner_title);
         BannerTitle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent FirstStart = new Intent(OnlineUser.this, ContentScreen.class);
+				Intent ComingFeaturesIntent = new Intent(OnlineUser.this, ContentScreen.class);
 				changeScreen = true;
-				FirstStart.putExtra("page", "coming_features");
-				startActivity(FirstStart);	
+				ComingFeaturesIntent.putExtra("page", "coming_features");
+				startActivity(ComingFeaturesIntent);	
 			}
 		});
                 
@@ -276,10 +276,10 @@ public class OnlineUser extends CCSActivity{
   			super.onPostExecute(result);
   			// doInBackground returns only these two literals, so one branch always runs.
   			if(result == "KO"){
-  				Intent CreditsIntent = new Intent(OnlineUser.this, ContentScreen.class);
-  				CreditsIntent.putExtra("page", "server");
+  				Intent ServerIntent = new Intent(OnlineUser.this, ContentScreen.class);
+  				ServerIntent.putExtra("page", "server");
   				changeScreen = true;
-  				startActivityForResult(CreditsIntent, 0);
+  				startActivityForResult(ServerIntent, 0);
   				finish();
   			}else if(result == "OK"){
   				activityFree();					  

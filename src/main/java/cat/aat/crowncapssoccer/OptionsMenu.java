@@ -173,10 +173,10 @@ public class OptionsMenu extends CCSActivity{
      ImageView BannerTitle = (ImageView)findViewById(R.id.banner_title);
      BannerTitle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent FirstStart = new Intent(OptionsMenu.this, ContentScreen.class);
+				Intent ComingFeaturesIntent = new Intent(OptionsMenu.this, ContentScreen.class);
 				changeScreen=true;
-				FirstStart.putExtra("page", "coming_features");
-				startActivity(FirstStart);	
+				ComingFeaturesIntent.putExtra("page", "coming_features");
+				startActivity(ComingFeaturesIntent);	
 			}
         });
      

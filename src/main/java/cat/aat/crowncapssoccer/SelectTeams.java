@@ -137,10 +137,10 @@ public class SelectTeams extends CCSActivity {
 		final ImageView BannerTitle = (ImageView) findViewById(R.id.banner_title);
 		BannerTitle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent FirstStart = new Intent(SelectTeams.this,ContentScreen.class);
+				Intent ComingFeaturesIntent = new Intent(SelectTeams.this,ContentScreen.class);
 				changeScreen = true;
-				FirstStart.putExtra("page", "coming_features");
-				startActivity(FirstStart);
+				ComingFeaturesIntent.putExtra("page", "coming_features");
+				startActivity(ComingFeaturesIntent);
 			}
 		});
 		

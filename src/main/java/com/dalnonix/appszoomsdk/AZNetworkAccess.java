@@ -84,20 +84,20 @@ class AZNetworkAccess {
 	  HttpConnectionParams.setSoTimeout(myParams, timeoutSocket);
 
 	  HttpClient httpclient = new DefaultHttpClient(myParams);  
-	  HttpGet httppost = new HttpGet(url);
+	  HttpGet httpget = new HttpGet(url);
       // If adding appkey throws, the trace is printed and the request is still sent.
       try {
-         httppost.addHeader("appkey", DalnoNix.appKey);
+         httpget.addHeader("appkey", DalnoNix.appKey);
       }
       catch (NullPointerException n) {
          n.printStackTrace();
       }
       // deviceid is sent only when the id is not "ERROR", compared ignoring case.
       if(!DalnoNix.getOpenUDID().equalsIgnoreCase("ERROR"))
-    	   httppost.addHeader("deviceid", DalnoNix.getOpenUDID());
+    	   httpget.addHeader("deviceid", DalnoNix.getOpenUDID());
 
          //2. Execute the call
-         HttpResponse response = httpclient.execute(httppost);
+         HttpResponse response = httpclient.execute(httpget);
          //3. Build the HttpEntity
          HttpEntity entity;
          entity = response.getEntity(); 

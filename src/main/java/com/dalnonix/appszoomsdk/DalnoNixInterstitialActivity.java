@@ -646,17 +646,17 @@ public class DalnoNixInterstitialActivity extends Activity {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				DalnoNix.LogException(e);
 			}
 
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
